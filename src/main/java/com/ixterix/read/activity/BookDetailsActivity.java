@@ -59,11 +59,11 @@ import org.json.JSONObject;
 public class BookDetailsActivity extends BaseMVPActivity<BookShelfContract.Presenter> implements BookShelfContract.View{
     private static final int REQUEST_READ = 1;
     public final static String RESULT_IS_COLLECTED = "result_is_collected";
-    private static final String EXTRA_BOOK_ID = "extra_book_id";
+    private static final String EXTRA_BOOK_ID = "bookid";
     private static final String TAG = "BookDetailActivity";
     private String bookId,accessToken,bookName,enough;
     private LinearLayout lin_chapters;
-    private LinearLayout mDowndoad;
+    private TextView mDowndoad;
     private ImageView mBlurimg;
     private ImageView mBack;
     private ImageView mShare;
@@ -134,6 +134,7 @@ public class BookDetailsActivity extends BaseMVPActivity<BookShelfContract.Prese
         mAddBookreck = (TextView) findViewById(R.id.add_bookreck_ll);
         lin_chapters = (LinearLayout) findViewById(R.id.lin_chapters);
         mRecycler = (RecyclerView) findViewById(R.id.details_recyl);
+        mDowndoad = findViewById(R.id.details_download_tv);
 
         //开始阅读跳转
         final BookDetailsActivity activity = this;
@@ -147,6 +148,13 @@ public class BookDetailsActivity extends BaseMVPActivity<BookShelfContract.Prese
             @Override
             public void onClick(View v) {
                 addBookreack();
+            }
+        });
+        //下载
+        mDowndoad.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                exceptional_anchorpup();
             }
         });
         //返回

@@ -92,7 +92,7 @@ public class Gender_Selection_Activity extends Activity {
                 for (int i = 0; i < mData.size(); i++) {
                     mData.get(i).setChecked(false);
                 }
-                adpt.notifyDataSetChanged();
+                adapter.notifyDataSetChanged();
                 phone_login_submit.setVisibility(View.VISIBLE);
             }
         });
@@ -108,7 +108,7 @@ public class Gender_Selection_Activity extends Activity {
                 for (int i = 0; i < mdata.size(); i++) {
                     mdata.get(i).setChecked(false);
                 }
-                adapter.notifyDataSetChanged();
+                adpt.notifyDataSetChanged();
                 phone_login_submit.setVisibility(View.VISIBLE);
             }
         });

@@ -140,7 +140,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
     private void getCaptcha() {
         final CountDownTimerUtils mCountDownTimerUtils = new CountDownTimerUtils(mCode, 60000, 1000);
         String phone=null;
-        if (Utils.isNetworkConnected(App.getInstance()) == false) {
+        if (Utils.isNetworkConnected(App.getInstance())) {
             phone="http://m.api.bookserver.example/mobile/getSmsCodeAndValiPhone?accessToken=" + accessToken + "&phone=" + ipone + "&companyCode=1";
             //登录获取code
             OkHttpUrls.getAsync(phone, new OkHttpUrls.DataCallBack() {
@@ -189,7 +189,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
     private void getAuthCode() {
         final CountDownTimerUtils mCountDownTimerUtils = new CountDownTimerUtils(mCode, 60000, 1000);
-        if (Utils.isNetworkConnected(App.getInstance()) == false) {
+        if (Utils.isNetworkConnected(App.getInstance())) {
             final String phone = "http://m.api.bookserver.example/mobile/getSmsCode?accessToken=" + accessToken + "&phone=" + ipone + "&companyCode=1";
             OkHttpUrls.getAsync(phone, new OkHttpUrls.DataCallBack() {
                 @Override
@@ -232,7 +232,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
             mInput.requestFocus();
             return;
         }
-        if (Utils.isNetworkConnected(App.getInstance()) == false) {
+        if (Utils.isNetworkConnected(App.getInstance())) {
             Map<String, String> params = new HashMap<>();
             params.put("phone", phone);
             params.put("code", yanzhengma);
@@ -292,7 +292,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
             mInput.requestFocus();
             return;
         }
-        if (Utils.isNetworkConnected(App.getInstance()) == false) {
+        if (Utils.isNetworkConnected(App.getInstance())) {
             Map<String, String> params = new HashMap<>();
             params.put("phone", phone);
             params.put("code", yanzhengma);
@@ -313,7 +313,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                         if ("200".equals(code)) {
                             String msg = json.getString("msg");
                             ToastUtils.show(msg);
-                            MyDataActivity.instance.finish();
+                            if (MyDataActivity.instance != null) MyDataActivity.instance.finish();
                             Intent it = new Intent(LoginActivity.this, MyDataActivity.class);
                             startActivity(it);
                             finish();

@@ -216,7 +216,7 @@ protected void onCreate(@Nullable Bundle savedInstanceState) {
                 showNikeNamePop();
                 break;
             case R.id.mydata_binding://绑定号码
-                Intent intent_mobile=new Intent(MyDataActivity.this,BindingPhoneActivity.class);
+                Intent intent_mobile=new Intent(MyDataActivity.this,LoginActivity.class);
                 startActivity(intent_mobile);
                 break;
             case R.id.wechat_binding://绑定微信
@@ -312,7 +312,7 @@ private void authorization( SHARE_MEDIA platform){
     private void uploadFile() {
     HashMap<String, String> params = new HashMap<>();
     params.put("accessToken",accessToken);
-    HashMap<String, File> files = new HashMap<>();
+    HashMap<String, Object> files = new HashMap<>();
     files.put("file",new File(""+tempFile));
     Log.e("TAG","tempFile="+tempFile);
         showPopup("正在上传");

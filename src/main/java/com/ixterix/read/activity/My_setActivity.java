@@ -214,7 +214,7 @@ public class My_setActivity extends Activity implements View.OnClickListener {
                 break;
 
             case R.id.my_set_banding_ipone_ly:
-                startActivity(new Intent(this, BindingPhoneActivity.class));
+                startActivity(new Intent(this, LoginActivity.class));
                 break;
         }
     }

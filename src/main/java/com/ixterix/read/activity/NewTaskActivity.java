@@ -91,7 +91,7 @@ public class NewTaskActivity extends Activity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK && mWebView.canGoBack()) {
-            finish();
+            mWebView.goBack();
             return true;
         }
         return super.onKeyDown(keyCode, event);

@@ -112,7 +112,7 @@ public class Program_Entry_Activity extends Activity {
             if (msg.what == TIME_UP) {
                 //判断之前是否登陆过
                 boolean isLogin = App.preferences.getBoolean("logstate", false);
-                Intent intent = new Intent(Program_Entry_Activity.this, MainActivity.class);
+                Intent intent = new Intent(Program_Entry_Activity.this, isLogin ? MainActivity.class : Gender_Selection_Activity.class);
                 startActivity(intent);
                 finish();
             }

@@ -494,7 +494,7 @@ public class SignInActivity extends AppCompatActivity implements View.OnClickLis
                 break;
             case R.id.bangding_tv:
                 if ("0".equals(phoneBindStatus)){
-                    startActivity(new Intent(this,BindingPhoneActivity.class));
+                    startActivity(new Intent(this,LoginActivity.class));
                 }else if ("1".equals(phoneBindStatus)){
                     getReceiveCoupons("2");
                 }else if ("2".equals(phoneBindStatus)){

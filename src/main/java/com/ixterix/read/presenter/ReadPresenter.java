@@ -165,9 +165,7 @@ public class ReadPresenter extends RxPresenter<ReadContract.View> implements Rea
                             Log.d("TAG", "章节==" + e);
                             loadFinshNums++;
                             if (loadFinshNums == size) {
-                                if (loadFinshNums > 1) {
-                                    mView.finishChapter();
-                                }
+                                mView.finishChapter();
                             }
                         }
 
@@ -192,14 +190,13 @@ public class ReadPresenter extends RxPresenter<ReadContract.View> implements Rea
                                     chapterInfos.add(infoBean); // 当前章节信息
                                     titles.add(bookChapter.getTitle());
                                     BookRepository.getInstance().saveChapterInfo(bookId, titles.poll(), infoBean.getBody());
-                                    if (loadFinshNums == size) {
-
-                                        mView.finishChapter();
-                                    }
 
 
 
                                 }
+                            }
+                            if (loadFinshNums == size) {
+                                mView.finishChapter();
                             }
 
                         }

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.ixterix.read.App;
 import com.ixterix.read.bean.ErrorCode;
 import com.ixterix.read.bean.HttpInfo;
+import com.ixterix.read.weight.LoadingDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;

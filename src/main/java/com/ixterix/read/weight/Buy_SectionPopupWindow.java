@@ -130,7 +130,7 @@ public class Buy_SectionPopupWindow extends LinearLayout implements View.OnClick
         switch (v.getId()) {
             case R.id.pop_layout_close:
 
-
+                dismiss() ;
                 break ;
 
         }

@@ -27,6 +27,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.custompopwindow.CustomPopWindow;
 import com.handmark.pulltorefresh.library.XScrollView;
 import com.squareup.picasso.Picasso;
 import com.ixterix.read.R;
@@ -45,8 +46,8 @@ import com.ixterix.read.model.bean.CollBookBean;
 import com.ixterix.read.model.local.BookRepository;
 import com.ixterix.read.presenter.BookShelfPresenter;
 import com.ixterix.read.presenter.contract.BookShelfContract;
-import com.ixterix.read.ui.activity.DownloadActivity;
-import com.ixterix.read.ui.activity.FileSystemActivity;
+import com.ixterix.read.activity.Download_Manage_Activity;
+import com.ixterix.read.activity.FileSystemActivity;
 import com.ixterix.read.ui.activity.ReadActivity;
 import com.ixterix.read.ui.base.BaseMVPFragment;
 import com.ixterix.read.utils.DateUtil;
@@ -628,7 +629,7 @@ public class BookRackFragment extends BaseMVPFragment<BookShelfContract.Presente
 		{
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("sex", "");
-			OkHttpUrls.getAsync("http://m.api.bookshelf.example/mobile/book/index?accessToken=" + accessToken + "sex=", new OkHttpUrls.DataCallBack()
+			OkHttpUrls.getAsync("http://m.api.bookshelf.example/mobile/book/index?accessToken=" + accessToken + "&sex=", new OkHttpUrls.DataCallBack()
 			{
 				@Override
 				public void requestFailure(Request request, IOException e)
@@ -824,7 +825,7 @@ public class BookRackFragment extends BaseMVPFragment<BookShelfContract.Presente
 						startActivity(intent1);
 						break;
 					case R.id.popup_download:
-						Intent intent = new Intent(getActivity(), DownloadActivity.class);
+						Intent intent = new Intent(getActivity(), Download_Manage_Activity.class);
 						startActivity(intent);
 						break;
 					case R.id.popup_nativen:
@@ -958,7 +959,7 @@ public class BookRackFragment extends BaseMVPFragment<BookShelfContract.Presente
 					{
 						public void onClick(DialogInterface dialog, int which)
 						{
-							if (cb.isSelected())
+							if (cb.isChecked())
 							{
 								ProgressDialog progressDialog = new ProgressDialog(getContext());
 								progressDialog.setMessage("正在删除中");

@@ -22,7 +22,7 @@ import com.ixterix.read.R;
 import com.ixterix.read.activity.BookDetailsActivity;
 import com.ixterix.read.activity.ClassifyActivity;
 import com.ixterix.read.activity.OverActivity;
-import com.ixterix.read.activity.XianmianActivity;
+import com.ixterix.read.activity.Free_time_todayActivity;
 import com.ixterix.read.adapter.BookListAdapter;
 import com.ixterix.read.adapter.ImageAdapter;
 import com.ixterix.read.adapter.MianfeiAdapter;
@@ -42,7 +42,7 @@ import com.ixterix.read.utils.ToastUtils;
 import com.ixterix.read.utils.Utils;
 import com.ixterix.read.weight.Banner;
 import com.ixterix.read.weight.LoadingDialog;
-import com.ixterix.read.weight.OnBannerListener;
+import com.ixterix.read.listener.OnBannerListener;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -106,6 +106,8 @@ public class GirlFragment extends Fragment implements OnBannerListener {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_nanpin, null);
+        spf = getActivity().getSharedPreferences("xers", 0);
+        accessToken = spf.getString("accessToken", "null");
         dialog = new LoadingDialog(getActivity());
         dialog.setOnOutSide(true);
         dialog.show();
@@ -143,7 +145,7 @@ public class GirlFragment extends Fragment implements OnBannerListener {
         mgratis.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(getActivity(), XianmianActivity.class);
+                Intent intent = new Intent(getActivity(), Free_time_todayActivity.class);
                 intent.putExtra("sex", "0");
                 startActivity(intent);
             }
@@ -257,6 +259,7 @@ public class GirlFragment extends Fragment implements OnBannerListener {
             }
 
         });
+        mCaini.setAdapter(cainiAdapter);
 
         mXuanhuan.setLayoutManager(new GridLayoutManager(getActivity(), 1, GridLayoutManager.VERTICAL, false));
         mXuanhuan.setNestedScrollingEnabled(false);

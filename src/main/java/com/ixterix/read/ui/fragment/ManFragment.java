@@ -23,7 +23,7 @@ import com.ixterix.read.R;
 import com.ixterix.read.activity.BookDetailsActivity;
 import com.ixterix.read.activity.ClassifyActivity;
 import com.ixterix.read.activity.OverActivity;
-import com.ixterix.read.activity.XianmianActivity;
+import com.ixterix.read.activity.Free_time_todayActivity;
 import com.ixterix.read.adapter.BookListAdapter;
 import com.ixterix.read.adapter.MianfeiAdapter;
 import com.ixterix.read.adapter.OtherAdapter;
@@ -282,7 +282,7 @@ public class ManFragment extends Fragment implements OnBannerListener {
         mgratis.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(getActivity(), XianmianActivity.class);
+                Intent intent = new Intent(getActivity(), Free_time_todayActivity.class);
                 intent.putExtra("sex","1");
                 startActivity(intent);
             }
@@ -389,6 +389,7 @@ public class ManFragment extends Fragment implements OnBannerListener {
 
             }
         });
+        mCaini.setAdapter(cainiAdapter);
 
         mXuanhuan.setLayoutManager(new GridLayoutManager(getActivity(), 1, LinearLayoutManager.VERTICAL, false));
         mXuanhuan.setNestedScrollingEnabled(false);

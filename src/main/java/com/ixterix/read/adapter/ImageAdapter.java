@@ -1,0 +1,4 @@
+package com.ixterix.read.adapter;
+
+public class ImageAdapter {
+}

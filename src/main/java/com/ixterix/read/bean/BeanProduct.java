@@ -1,0 +1,7 @@
+package com.ixterix.read.bean;
+
+public class BeanProduct {
+
+    public static class BeanData {
+    }
+}

@@ -1,0 +1,4 @@
+package com.ixterix.read.bean;
+
+public class BookRackBean {
+}

@@ -1,0 +1,5 @@
+package com.ixterix.read.utils;
+
+public interface Callback {
+    void callback(int type);
+}
