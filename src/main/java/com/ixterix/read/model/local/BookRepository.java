@@ -39,6 +39,9 @@ public class BookRepository {
      */
     public static synchronized BookRepository getInstance() {
         if (sInstance == null || sInstance.context != App.getAppContext()) {
+            if (sInstance != null) {
+                sInstance.db.close();
+            }
             sInstance = new BookRepository(App.getAppContext());
         }
         return sInstance;
