@@ -263,7 +263,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                             FileUtils.writeTxtToFile(openId, "/sdcard/Gyt/", "idPASide.txt");
                             dialog.dismiss();
                             ToastUtils.show("登录成功");
-                            My_setActivity.instance.finish();
+                            if (My_setActivity.instance != null) My_setActivity.instance.finish();
                             finish();
                         }
                     } else {
@@ -459,7 +459,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                         FileUtils.writeTxtToFile(openId, "/sdcard/Gyt/", "idPASide.txt");
                         dialog.dismiss();
                         ToastUtils.show("登录成功！");
-                        My_setActivity.instance.finish();
+                        if (My_setActivity.instance != null) My_setActivity.instance.finish();
                         finish();
                     }
                 } else {

@@ -194,6 +194,8 @@ public class ReadPresenter extends RxPresenter<ReadContract.View> implements Rea
 
 
                                 }
+                            } else {
+                                mView.errorChapter(object1.getString("errorMsg"));
                             }
                             if (loadFinshNums == size) {
                                 mView.finishChapter();

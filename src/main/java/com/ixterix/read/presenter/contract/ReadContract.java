@@ -16,7 +16,7 @@ public interface ReadContract {
 
         void finishChapter();
 
-        void errorChapter();
+        void errorChapter(String msg);
     }
 
     interface Presenter extends BaseContract.BasePresenter<View> {

@@ -38,6 +38,7 @@ public class ReadActivity extends BaseMVPActivity<ReadContract.Presenter> implem
     private int mChapterPos = -1; // 当前章节，目录到达前为 -1
     private TextView mChapterTitle;
     private TextView mContent;
+    private String mError;
     private ScrollView mScroll;
     private View mCategoryPanel;
     private ChaptersAdapter mAdapter;
@@ -148,6 +149,7 @@ public class ReadActivity extends BaseMVPActivity<ReadContract.Presenter> implem
             showChapter();
         } else {
             mContent.setText("正在加载…");
+            mError = "章节加载失败";
             TxtChapter txtChapter = new TxtChapter();
             txtChapter.setBookId(bookId);
             txtChapter.setChapterId(chapter.getChapterId());
@@ -156,10 +158,10 @@ public class ReadActivity extends BaseMVPActivity<ReadContract.Presenter> implem
         }
     }
 
-    // 正文从本地缓存读出；没有缓存说明服务器拒绝了该章
+    // 正文从本地缓存读出；没有缓存时显示服务器拒绝的原因
     private void showChapter() {
         String body = BookRepository.getInstance().getChapterInfo(bookId, mChapters.get(mChapterPos).getTitle());
-        mContent.setText(body != null ? body : "本章需要购买后阅读");
+        mContent.setText(body != null ? body : mError);
         mScroll.scrollTo(0, 0);
         mAdapter.notifyDataSetChanged();
     }
@@ -181,7 +183,7 @@ public class ReadActivity extends BaseMVPActivity<ReadContract.Presenter> implem
     }
 
     @Override
-    public void errorChapter() {
-        mContent.setText("本章需要购买后阅读");
+    public void errorChapter(String msg) {
+        mError = msg;
     }
 }
