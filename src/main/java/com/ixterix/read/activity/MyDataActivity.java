@@ -170,6 +170,7 @@ protected void onCreate(@Nullable Bundle savedInstanceState) {
                 phone =json.getString("phone");
                 String nickName = json.getString("nickName");
                 String sex = json.getString("sex");
+                genderSix = "1".equals(sex) ? 1 : 0;
                 json.getString("language");
                 json.getString("userId");
                 wxUnionId = json.getString("wxUnionId");
