@@ -14,6 +14,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,6 +56,7 @@ public class AppStart {
     }
 
     private static void show(String screen, android.view.View root) {
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         System.out.println("==== " + screen);
         String[] lines = Ui.texts(root).split("\n");
         for (int i = 0; i < Math.min(lines.length, 20); i++) {
