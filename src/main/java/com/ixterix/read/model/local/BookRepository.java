@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.ixterix.read.App;
+import com.ixterix.read.base.FileUtils;
 import com.ixterix.read.model.bean.BookChapterBean;
 import com.ixterix.read.model.bean.CollBookBean;
 import com.ixterix.read.utils.BookManager;
@@ -13,10 +14,8 @@ import com.ixterix.read.utils.BookManager;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -167,16 +166,7 @@ public class BookRepository {
      */
     public void saveChapterInfo(String bookId, String title, String content) {
         File file = BookManager.getChapterFile(bookId, title);
-        file.getParentFile().mkdirs();
-        OutputStream out = null;
-        try {
-            out = new FileOutputStream(file);
-            out.write(content.getBytes("UTF-8"));
-        } catch (IOException e) {
-            e.printStackTrace();
-        } finally {
-            close(out);
-        }
+        FileUtils.writeTxtToFile(content, file.getParent(), file.getName());
     }
 
     /**
