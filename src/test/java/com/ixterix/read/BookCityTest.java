@@ -164,6 +164,12 @@ public class BookCityTest {
         assertEquals(3, count(root, R.id.qianli_recycl));
         assertTrue(row(rv(root, R.id.jingpin_recycl), 0).contains("剑来天门"));
         assertTrue(row(rv(root, R.id.zuixin_recycl), 0).contains("·完结·"));
+        String[] titles = {"经典完本", "潜力完本", "最新完本"};
+        int[] lists = {R.id.qianli_recycl, R.id.zuixin_recycl, R.id.jingdian_recycl};
+        for (int i = 0; i < lists.length; i++) {
+            ViewGroup box = (ViewGroup) root.findViewById(lists[i]).getParent();
+            assertEquals(titles[i], ((TextView) box.getChildAt(box.indexOfChild(root.findViewById(lists[i])) - 1)).getText().toString());
+        }
         rv(root, R.id.jingpin_recycl).getChildAt(0).performClick();
         assertEquals("b1005", Ui.next(over, BookDetailsActivity.class).getIntent().getStringExtra("bookid"));
     }
@@ -192,6 +198,10 @@ public class BookCityTest {
         d.findViewById(R.id.btn_2).performClick();
         Ui.waitFor("finished", () -> names(list).equals("时光里的你"));
         assertEquals("完结", text(d, R.id.state_tv));
+        d.findViewById(R.id.btn_5).performClick();
+        Ui.waitFor("no finished book of a million words", () -> list.getCount() == 0);
+        d.findViewById(R.id.btn_1).performClick();
+        Ui.waitFor("ongoing, a million words and more", () -> names(list).equals("总裁的契约新娘"));
     }
 
     private static String names(AdapterView<?> list) {

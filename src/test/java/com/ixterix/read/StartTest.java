@@ -96,7 +96,9 @@ public class StartTest {
         GridView grid = screen.findViewById(R.id.gv_man_selecter);
         Ui.waitFor("the categories", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 4);
         screen.findViewById(R.id.view_man).performClick();
-        grid.performItemClick(grid.getAdapter().getView(3, null, grid), 3, 3);
+        for (int i : new int[]{0, 3, 0}) { // tick 玄幻 and 科幻, untick 玄幻
+            grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
+        }
         screen.findViewById(R.id.phone_login_submit).performClick();
         Ui.waitFor("the main screen", () -> shadowOf(screen).peekNextStartedActivity() != null);
         assertStarted(screen, MainActivity.class);

@@ -178,12 +178,12 @@ public class ClassifyDetilsActivity extends AppCompatActivity implements AppBarL
                 break;
             case R.id.btn_1:
                 end="1";
-                getsearchList(end,"0",sortType);
+                getsearchList(end,wordNum,sortType);
                 state_tv.setText((red2.getText()).toString());
                 break;
             case R.id.btn_2:
                 end="2";
-                getsearchList(end,"0",sortType);
+                getsearchList(end,wordNum,sortType);
                 state_tv.setText((red3.getText()).toString());
                 break;
             case R.id.btn_3:
@@ -306,8 +306,8 @@ public class ClassifyDetilsActivity extends AppCompatActivity implements AppBarL
 
                             getList.add(booklist);
                         }
-                        showerData(getList);
                     }
+                    showerData(getList);
                 }
             }
 

@@ -189,6 +189,7 @@ public class Gender_Selection_Activity extends Activity {
 
                     } else {
                         mData.get(position).setChecked(false);
+                        select_red_ball = ("," + select_red_ball).replace("," + mData.get(position).getIcon() + ",", ",").substring(1);
                     }
                     adapter.notifyDataSetChanged();
                 }
@@ -218,6 +219,7 @@ public class Gender_Selection_Activity extends Activity {
                         }
                     } else {
                         mdata.get(position).setChecked(false);
+                        select_red_ball = ("," + select_red_ball).replace("," + mdata.get(position).getIcon() + ",", ",").substring(1);
                     }
                     adpt.notifyDataSetChanged();
                 }

@@ -373,6 +373,7 @@ public class BookRackFragment extends BaseMVPFragment<BookShelfContract.Presente
 												bookChapterBean.setLink(chapterId);
 												beans.add(bookChapterBean);
 											}
+											BookRepository.getInstance().saveBookChaptersWithAsync(beans);
 										}
 									}
 								}
@@ -390,6 +391,7 @@ public class BookRackFragment extends BaseMVPFragment<BookShelfContract.Presente
 					}else
 					{
 						mBookrackempty.setVisibility(View.VISIBLE);
+						showData(collBooks);
 					}
 
 				}
@@ -727,6 +729,7 @@ public class BookRackFragment extends BaseMVPFragment<BookShelfContract.Presente
 			@Override
 			public void checked()
 			{
+				select_ball = "";
 				for (int i = 0; i < checkBookIdData.size(); i++)
 					{
 						select_ball = select_ball+checkBookIdData.get(i)+",";
