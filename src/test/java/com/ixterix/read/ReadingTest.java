@@ -169,6 +169,17 @@ public class ReadingTest {
         assertEquals("正在缓存中", ShadowToast.getTextOfLatestToast());
         assertFalse(window.isShowing());
         assertEquals(480, call("/mobile/auth/user/getUserInfo").getJSONObject("data").getInt("coin"));
+
+        d.findViewById(R.id.add_bookreck_ll).performClick();
+        Ui.waitFor("on the shelf", () -> "已在书架".equals(text(d, R.id.add_bookreck_ll)));
+        offline();
+        ReadActivity r = Robolectric.buildActivity(ReadActivity.class, new Intent().putExtra(ReadActivity.EXTRA_COLL_BOOK,
+                BookRepository.getInstance().getCollBooks().get(0))).setup().get();
+        ListView catalogue = r.findViewById(R.id.read_category_list);
+        assertEquals("the server's catalogue, not the bought chapters", 6, count(catalogue));
+        assertEquals("第1章 初入青云宗", Ui.texts(row(catalogue, 0)).trim());
+        catalogue.performItemClick(row(catalogue, 4), 4, 4);
+        showsChapter(r, "尘封多年的真相终于浮出水面");
     }
 
     @Test
@@ -225,6 +236,18 @@ public class ReadingTest {
         assertFalse(BookManager.isChapterCached("b1001", "第4章 一线生机"));
     }
 
+    /** Points the app's proxy at a closed port: the backend is unreachable until {@link #online()}. */
+    private static void offline() throws Exception {
+        int closed;
+        try (ServerSocket s = new ServerSocket(0)) {
+            closed = s.getLocalPort();
+        }
+        System.setProperty("http.proxyPort", String.valueOf(closed));
+        Field client = OkHttpUrls.class.getDeclaredField("mClient");
+        client.setAccessible(true);
+        ((OkHttpClient) client.get(null)).connectionPool().evictAll();
+    }
+
     @Test
     public void readerRemembersTheLastChapterAndReadsCachedChaptersOffline() throws Exception {
         ReadActivity r = reader("b1001", "林远站在青云宗门前");
@@ -235,15 +258,7 @@ public class ReadingTest {
         Intent again = r.getIntent();
         r.finish();
 
-        int closed;
-        try (ServerSocket s = new ServerSocket(0)) {
-            closed = s.getLocalPort();
-        }
-        System.setProperty("http.proxyPort", String.valueOf(closed));
-        Field client = OkHttpUrls.class.getDeclaredField("mClient");
-        client.setAccessible(true);
-        ((OkHttpClient) client.get(null)).connectionPool().evictAll();
-
+        offline();
         ReadActivity offline = Robolectric.buildActivity(ReadActivity.class, again).setup().get();
         showsChapter(offline, "青云宗内暗流涌动");
         assertEquals("第3章 风起云涌", text(offline, R.id.read_chapter_title));

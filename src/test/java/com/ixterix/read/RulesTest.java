@@ -84,8 +84,12 @@ public class RulesTest {
         long t = 1759000000000L;
         CollBookBean a = book("b1001", "九霄剑尊", t, "c1", "c2", "c3");
         a.setIsLocal(true);
-        repo.saveCollBooksWithAsync(Arrays.asList(a, book("b2001", "凤倾天下", t + 40 * DAY, "d1")));
+        CollBookBean b = book("b2001", "凤倾天下", t + 40 * DAY, "d1");
+        repo.saveCollBooksWithAsync(Arrays.asList(a, b));
         assertEquals("b2001,b1001,", ids(repo.getCollBooks()));
+        assertEquals("the chapters a book carries (bought ones) are not its catalogue", "", ids(repo.getBookChapters("b1001")));
+        repo.saveBookChaptersWithAsync(a.getBookChapters());
+        repo.saveBookChaptersWithAsync(b.getBookChapters());
         assertEquals("c1,c2,c3,", ids(repo.getBookChapters("b1001")));
         assertTrue(repo.getCollBook("b1001").isLocal());
 
@@ -93,6 +97,8 @@ public class RulesTest {
         repo.saveCollBookWithAsync(again);
         assertEquals("b1001,b2001,", ids(repo.getCollBooks()));
         assertEquals("九霄剑尊（修订）", repo.getCollBook("b1001").getTitle());
+        assertEquals("c1,c2,c3,", ids(repo.getBookChapters("b1001")));
+        repo.saveBookChaptersWithAsync(again.getBookChapters());
         assertEquals("n1,n2,", ids(repo.getBookChapters("b1001")));
         repo.saveBookRecord("b1001", 4);
         repo.saveBookRecord("b1001", 5);

@@ -8,6 +8,7 @@ import com.ixterix.read.model.bean.CollBookBean;
 import com.ixterix.read.model.local.BookRepository;
 import com.ixterix.read.presenter.contract.BookShelfContract;
 import com.ixterix.read.ui.base.RxPresenter;
+import com.ixterix.read.utils.MD5Utils;
 import com.ixterix.read.utils.OkHttpUrls;
 
 import java.io.IOException;
@@ -24,21 +25,13 @@ public class BookShelfPresenter extends RxPresenter<BookShelfContract.View> impl
     private int loadFailNums;
 
     /**
-     * 缓存书中的章节：先用书带来的章节列表，没有时用本地书库的，再没有时从服务器取。
+     * 缓存书中的章节：先从服务器取章节列表，存为本地目录，再缓存书带来的章节（如购买的章节），没有时缓存整个列表。
      * 全部完成后调用 complete()，有章节失败时调用 showError()。
      */
     @Override
-    public void createDownloadTask(CollBookBean collBookBean) {
+    public void createDownloadTask(final CollBookBean collBookBean) {
         final String bookId = collBookBean.get_id();
         final String accessToken = App.getAppContext().getSharedPreferences("xers", 0).getString("accessToken", "null");
-        List<BookChapterBean> chapters = collBookBean.getBookChapters();
-        if (chapters == null || chapters.isEmpty()) {
-            chapters = BookRepository.getInstance().getBookChapters(bookId);
-        }
-        if (!chapters.isEmpty()) {
-            downloadChapters(bookId, chapters, accessToken);
-            return;
-        }
         OkHttpUrls.getAsync("http://api.reader.example/mobile/book/chapterList/" + bookId + "?accessToken=" + accessToken + "&pageSize=10000",
                 new OkHttpUrls.DataCallBack() {
                     @Override
@@ -57,12 +50,22 @@ public class BookShelfPresenter extends RxPresenter<BookShelfContract.View> impl
                         JSONArray jsonArray = object1.getJSONObject("data").getJSONArray("content");
                         List<BookChapterBean> list = new ArrayList<>();
                         for (int i = 0; i < jsonArray.length(); i++) {
+                            JSONObject object = jsonArray.getJSONObject(i);
                             BookChapterBean bean = new BookChapterBean();
-                            bean.setBookId(jsonArray.getJSONObject(i).getString("bookId"));
-                            bean.setChapterId(jsonArray.getJSONObject(i).getString("chapterId"));
+                            bean.setId(MD5Utils.strToMd5By16(object.getString("chapterId")));
+                            bean.setBookId(object.getString("bookId"));
+                            bean.setChapterId(object.getString("chapterId"));
+                            bean.setTitle(object.getString("title"));
+                            bean.setLink(object.getString("chapterId"));
+                            bean.setCharge(object.getString("charge"));
+                            bean.setPay(object.getString("pay"));
+                            bean.setNeedPay(object.getString("needPay"));
+                            bean.setFee(object.getString("fee"));
                             list.add(bean);
                         }
-                        downloadChapters(bookId, list, accessToken);
+                        BookRepository.getInstance().saveBookChaptersWithAsync(list);
+                        List<BookChapterBean> chapters = collBookBean.getBookChapters();
+                        downloadChapters(bookId, chapters == null || chapters.isEmpty() ? list : chapters, accessToken);
                     }
                 });
     }

@@ -61,11 +61,11 @@ public class BookRepository {
         return list.isEmpty() ? null : list.get(0);
     }
 
+    /**
+     * 只保存书；章节列表是服务器的目录，由 saveBookChaptersWithAsync 保存（书带来的可能只是购买的章节）
+     */
     public void saveCollBookWithAsync(CollBookBean bean) {
         db.insertWithOnConflict("coll_book", null, toValues(bean), SQLiteDatabase.CONFLICT_REPLACE);
-        if (bean.getBookChapters() != null && !bean.getBookChapters().isEmpty()) {
-            saveBookChaptersWithAsync(bean.getBookChapters());
-        }
     }
 
     public void saveCollBooksWithAsync(List<CollBookBean> beans) {
@@ -173,7 +173,13 @@ public class BookRepository {
      * 缓存的章节正文，未缓存时为 null
      */
     public String getChapterInfo(String bookId, String title) {
-        File file = BookManager.getChapterFile(bookId, title);
+        return getText(BookManager.getChapterFile(bookId, title));
+    }
+
+    /**
+     * 文件的文本（UTF-8），文件不存在或读不出时为 null
+     */
+    public String getText(File file) {
         if (!file.exists()) {
             return null;
         }
