@@ -22,6 +22,7 @@ import com.ixterix.read.utils.BookManager;
 import com.ixterix.read.utils.SystemBarUtils;
 import com.ixterix.read.widget.page.TxtChapter;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -89,6 +90,13 @@ public class ReadActivity extends BaseMVPActivity<ReadContract.Presenter> implem
         findViewById(R.id.read_prev).setOnClickListener(this);
         findViewById(R.id.read_next).setOnClickListener(this);
 
+        if (mCollBook.isLocal()) {
+            // 本地书：整个文件作为一章，以书名为章节名
+            BookChapterBean chapter = new BookChapterBean();
+            chapter.setTitle(mCollBook.getTitle());
+            setCategory(Collections.singletonList(chapter));
+            return;
+        }
         // 先用本地保存的目录（离线可读），再向服务器取最新目录
         setCategory(BookRepository.getInstance().getBookChapters(bookId));
         mPresenter.loadCategory(bookId, accessToken);
@@ -145,7 +153,7 @@ public class ReadActivity extends BaseMVPActivity<ReadContract.Presenter> implem
         BookRepository.getInstance().saveBookRecord(bookId, pos);
         BookChapterBean chapter = mChapters.get(pos);
         mChapterTitle.setText(chapter.getTitle());
-        if (BookManager.isChapterCached(bookId, chapter.getTitle())) {
+        if (mCollBook.isLocal() || BookManager.isChapterCached(bookId, chapter.getTitle())) {
             showChapter();
         } else {
             mContent.setText("正在加载…");
@@ -158,9 +166,10 @@ public class ReadActivity extends BaseMVPActivity<ReadContract.Presenter> implem
         }
     }
 
-    // 正文从本地缓存读出；没有缓存时显示服务器拒绝的原因
+    // 正文从本地缓存（本地书从它的文件）读出；没有缓存时显示服务器拒绝的原因
     private void showChapter() {
-        String body = BookRepository.getInstance().getChapterInfo(bookId, mChapters.get(mChapterPos).getTitle());
+        String body = mCollBook.isLocal() ? BookRepository.getInstance().getText(new File(mCollBook.getCover()))
+                : BookRepository.getInstance().getChapterInfo(bookId, mChapters.get(mChapterPos).getTitle());
         mContent.setText(body != null ? body : mError);
         mScroll.scrollTo(0, 0);
         mAdapter.notifyDataSetChanged();
