@@ -1,5 +1,6 @@
 package com.ixterix.read;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -8,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -36,6 +38,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -172,6 +175,24 @@ public class MyTest {
         String url = user().getString("headImgurl");
         assertTrue(url, url.contains("/img/upload/"));
         assertArrayEquals(photo, new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute().body().bytes());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        data.findViewById(R.id.head_portrait_set).performClick();
+        popup().findViewById(R.id.photo_take_tv).performClick();
+        Intent camera = shadowOf(data).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", output.getScheme());
+        byte[] shot = "a camera shot".getBytes("UTF-8");
+        try (OutputStream out = data.getContentResolver().openOutputStream(output)) {
+            out.write(shot);
+        }
+        ShadowToast.reset();
+        shadowOf(data).receiveResult(camera, Activity.RESULT_OK, null);
+        Ui.waitFor("the photo saved", () -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
+        String shotUrl = user().getString("headImgurl");
+        assertNotEquals(url, shotUrl);
+        assertArrayEquals(shot, new OkHttpClient().newCall(new Request.Builder().url(shotUrl).build()).execute().body().bytes());
     }
 
     @Test

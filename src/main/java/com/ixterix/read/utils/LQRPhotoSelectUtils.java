@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -36,7 +37,10 @@ public class LQRPhotoSelectUtils {
     public void takePhoto() {
         mOutputFile = new File(mActivity.getExternalCacheDir(), "photo_" + System.currentTimeMillis() + ".jpg");
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mOutputFile));
+        // 相机经 FileProvider 的 content:// Uri 写入照片（file:// Uri 不能交给别的应用）
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(mActivity,
+                mActivity.getPackageName() + ".fileprovider", mOutputFile));
+        intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         mActivity.startActivityForResult(intent, REQ_TAKE_PHOTO);
     }
 
