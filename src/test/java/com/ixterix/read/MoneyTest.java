@@ -3,6 +3,7 @@ package com.ixterix.read;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Bundle;
 import android.graphics.Color;
 import android.view.KeyEvent;
 import android.view.View;
@@ -21,6 +22,10 @@ import com.ixterix.read.activity.PurchaseRecordActivity;
 import com.ixterix.read.activity.RechargeRecordActivity;
 import com.ixterix.read.activity.SignInActivity;
 import com.ixterix.read.activity.SignRuleActivity;
+import com.ixterix.read.wxapi.WXPayEntryActivity;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -235,6 +240,35 @@ public class MoneyTest {
                 && popup().findViewById(R.id.reminder_ok_tv) != null);
         popup().findViewById(R.id.reminder_ok_tv).performClick();
         Ui.next(back, MyDataActivity.class);
+    }
+
+    @Test
+    public void weChatPayResultOpensTheResultScreenForTheStoredOrder() throws Exception {
+        Ui.login("dev-money-guest");
+        MyRemainingSumActivity sum = Robolectric.buildActivity(MyRemainingSumActivity.class).setup().get();
+        GridView products = sum.findViewById(R.id.my_yue_grd);
+        Ui.waitFor("the products", () -> products.getAdapter() != null && "0".equals(text(sum, R.id.coin_tv)));
+        products.performItemClick(null, 0, 0);
+        sum.findViewById(R.id.my_pay_tv).performClick();
+        Ui.waitFor("the WeChat order", () -> prefs.contains("orderNum"));
+
+        // WeChat's part: the pay response in the extras, with the token and checksum the SDK checks
+        PayResp paid = new PayResp();
+        paid.errCode = BaseResp.ErrCode.ERR_OK;
+        Bundle extras = new Bundle();
+        paid.toBundle(extras);
+        String content = "weixin://sendresp", wechat = "com.tencent.mm";
+        int sdk = com.tencent.mm.opensdk.constants.Build.SDK_INT;
+        Intent fromWeChat = new Intent().putExtras(extras)
+                .putExtra(ConstantsAPI.Token.WX_TOKEN_KEY, ConstantsAPI.Token.WX_TOKEN_VALUE_MSG)
+                .putExtra(ConstantsAPI.CONTENT, content).putExtra(ConstantsAPI.SDK_VERSION, sdk)
+                .putExtra(ConstantsAPI.APP_PACKAGE, wechat)
+                .putExtra(ConstantsAPI.CHECK_SUM, com.tencent.mm.opensdk.channel.a.a.a(content, sdk, wechat));
+        WXPayEntryActivity entry = Robolectric.buildActivity(WXPayEntryActivity.class, fromWeChat).setup().get();
+        Ui.next(entry, Pay_SuccessActivity.class);
+        assertTrue(entry.isFinishing());
+        Ui.waitFor("the order state", () -> "未支付".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, user().getInt("coin"));
     }
 
     @Test
