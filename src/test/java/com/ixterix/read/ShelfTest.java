@@ -1,9 +1,12 @@
 package com.ixterix.read;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -26,7 +29,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
@@ -34,7 +42,6 @@ import okhttp3.Request;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,6 +65,8 @@ public class ShelfTest {
         assertEquals(View.GONE, main.findViewById(R.id.book_rack_empty_ly).getVisibility());
         assertEquals(2, BookRepository.getInstance().getCollBooks().size());
         assertEquals("九霄剑尊", BookRepository.getInstance().getCollBook("b1001").getTitle());
+        Ui.waitFor("the synced chapter lists", () -> !BookRepository.getInstance().getBookChapters("b1001").isEmpty()
+                && !BookRepository.getInstance().getBookChapters("b1003").isEmpty());
 
         add("b1005");
         grid = open(2);
@@ -70,6 +79,7 @@ public class ShelfTest {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         View empty = main.findViewById(R.id.book_rack_empty_ly);
         Ui.waitFor("the empty shelf", () -> empty.getVisibility() == View.VISIBLE);
+        more(R.id.popup_batch);
         main.findViewById(R.id.phone_login_submit).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(main.findViewById(R.id.ll_bookcity).isSelected());
@@ -95,18 +105,20 @@ public class ShelfTest {
         GridView grid = open(3);
         more(R.id.popup_batch);
         assertEquals(View.VISIBLE, main.findViewById(R.id.rl_head2).getVisibility());
-        String gone = book(grid, 1).get_id();
-        tap(grid, 1);
-        delete("删除所选的1本");
-        Ui.waitFor("the shelf without the book", () -> grid.getAdapter().getCount() == 2);
-        assertNull(BookRepository.getInstance().getCollBook(gone));
-        assertEquals(2, serverShelf().length());
-        assertFalse(serverShelf().toString().contains(gone));
-
         TextView all = main.findViewById(R.id.quanxuan_tv);
         all.performClick();
         assertEquals("取消", all.getText().toString());
+        String kept = book(grid, 1).get_id();
+        tap(grid, 1);
         delete("删除所选的2本");
+        Ui.waitFor("the shelf with the unticked book", () -> grid.getAdapter().getCount() == 1);
+        assertEquals(kept, book(grid, 0).get_id());
+        assertEquals(1, BookRepository.getInstance().getCollBooks().size());
+        assertEquals(1, serverShelf().length());
+        assertTrue(serverShelf().toString().contains(kept));
+
+        tap(grid, 0);
+        delete("删除所选的1本");
         Ui.waitFor("the empty shelf", () -> grid.getAdapter().getCount() == 0);
         assertEquals(View.VISIBLE, main.findViewById(R.id.book_rack_empty_ly).getVisibility());
         assertTrue(BookRepository.getInstance().getCollBooks().isEmpty());
@@ -154,6 +166,39 @@ public class ShelfTest {
             assertFalse(more(items[i]).isShowing());
             assertStarted(screens[i]);
         }
+    }
+
+    @Test
+    public void localImportPutsAPickedTxtFileOnTheShelfAndTheReaderShowsIt() throws Exception {
+        ActivityController<MainActivity> shelf = Robolectric.buildActivity(MainActivity.class).setup();
+        main = shelf.get();
+        more(R.id.popup_nativen);
+        Activity files = Ui.next(main, FileSystemActivity.class);
+        assertEquals(View.VISIBLE, files.findViewById(R.id.file_system_empty).getVisibility());
+
+        File root = Environment.getExternalStorageDirectory(), dir = new File(root, "books");
+        assertTrue(dir.mkdirs());
+        String text = "第一章 出山\n少年背起行囊，走下山去。";
+        Files.write(new File(dir, "山海行记.txt").toPath(), text.getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(root, "notes.md").toPath(), "not a book".getBytes(StandardCharsets.UTF_8));
+        more(R.id.popup_nativen);
+        files = Ui.next(main, FileSystemActivity.class);
+        ListView list = files.findViewById(R.id.file_system_list);
+        assertEquals(1, list.getAdapter().getCount());
+        assertTrue(list.getAdapter().getItem(0).toString().startsWith("山海行记.txt"));
+        for (String said : new String[]{"已加入书架", "已在书架"}) {
+            list.performItemClick(null, 0, 0);
+            assertEquals(said, ShadowToast.getTextOfLatestToast());
+        }
+
+        shelf.pause().resume();
+        GridView grid = main.findViewById(R.id.bookrack_gdview);
+        assertEquals(1, grid.getAdapter().getCount());
+        assertTrue(book(grid, 0).isLocal());
+        tap(grid, 0);
+        ReadActivity reader = Ui.next(main, ReadActivity.class);
+        assertEquals("山海行记", ((TextView) reader.findViewById(R.id.read_chapter_title)).getText().toString());
+        assertEquals(text, ((TextView) reader.findViewById(R.id.read_content)).getText().toString());
     }
 
     private GridView open(int books) throws Exception {
