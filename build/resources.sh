@@ -23,5 +23,8 @@ android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_custom_package=com.ixterix.read
 P
 [ -f $T/stub.p12 ] || keytool -genkeypair -alias stub -keyalg RSA -keysize 2048 -validity 3650 \
-  -dname CN=api.reader.example -ext SAN=dns:api.reader.example,dns:m.reader.example -storetype PKCS12 \
+  -dname CN=api.reader.example -ext SAN=dns:api.reader.example,dns:m.reader.example,dns:m.api.reader.example,dns:csm.reader.example,\
+dns:csm.api.reader.example,dns:file.reader.example,dns:file.novelreader.example,dns:m.api.example,dns:m.api.app.example,\
+dns:m.api.bookapp.example,dns:m.api.bookreader.example,dns:m.api.bookserver.example,dns:m.api.bookshelf.example,\
+dns:m.api.bookstore.example,dns:m.api.novelreader.example -storetype PKCS12 \
   -keystore $T/stub.p12 -storepass changeit -keypass changeit >/dev/null 2>&1

@@ -302,10 +302,10 @@ public class MoneyTest {
         String token = Ui.login("dev-test-0001");
         NewTaskActivity page = Robolectric.buildActivity(NewTaskActivity.class).setup().get();
         WebView web = page.findViewById(R.id.new_task_web);
-        assertEquals("http://csm.reader.example/htmlFile/noviceActivity/noviceActivity.html?url=http://csm.api.reader.example/&accessToken="
+        assertEquals("https://csm.reader.example/htmlFile/noviceActivity/noviceActivity.html?url=https://csm.api.reader.example/&accessToken="
                 + token, shadowOf(web).getLastLoadedUrl());
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://csm.reader.example/htmlFile/task2.html");
-        assertEquals("http://csm.reader.example/htmlFile/task2.html", shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://csm.reader.example/htmlFile/task2.html");
+        assertEquals("https://csm.reader.example/htmlFile/task2.html", shadowOf(web).getLastLoadedUrl());
         shadowOf(web).setCanGoBack(true);
         assertTrue(page.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertEquals(1, shadowOf(web).getGoBackInvocations());

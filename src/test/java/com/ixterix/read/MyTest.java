@@ -276,7 +276,7 @@ public class MyTest {
         assertEquals("发现新版本 1.0.0", shadowOf(update).getTitle().toString());
         update.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals("http://file.reader.example/group1/M00/00/AA/reader_app_android.apk",
+        assertEquals("https://file.reader.example/group1/M00/00/AA/reader_app_android.apk",
                 shadowOf(set).getNextStartedActivity().getDataString());
 
         set.findViewById(R.id.my_set_eliminate_cache_ly).performClick();

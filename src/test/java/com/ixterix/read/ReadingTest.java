@@ -96,7 +96,7 @@ public class ReadingTest {
     private static BookDetailsActivity details(String bookId) throws Exception {
         BookDetailsActivity d = Robolectric.buildActivity(BookDetailsActivity.class,
                 new Intent().putExtra("bookid", bookId)).setup().get();
-        Ui.waitFor("book details", () -> text(d, R.id.book_name).length() > 0);
+        Ui.waitFor("book details", () -> !text(d, R.id.book_name).equals("书名"));
         return d;
     }
 
@@ -243,6 +243,7 @@ public class ReadingTest {
             closed = s.getLocalPort();
         }
         System.setProperty("http.proxyPort", String.valueOf(closed));
+        System.setProperty("https.proxyPort", String.valueOf(closed));
         Field client = OkHttpUrls.class.getDeclaredField("mClient");
         client.setAccessible(true);
         ((OkHttpClient) client.get(null)).connectionPool().evictAll();

@@ -257,7 +257,7 @@ public class BookDetailsActivity extends BaseMVPActivity<BookShelfContract.Prese
                     downloadmap.put("bookId",bookId);
                     downloadmap.put("accessToken",accessToken);
                     downloadmap.put("type",type);
-                    OkHttpUrls.postAsync("http://m.api.bookapp.example/mobile/auth/chapter/bundleBuy", downloadmap, new OkHttpUrls.DataCallBack() {
+                    OkHttpUrls.postAsync("https://m.api.bookapp.example/mobile/auth/chapter/bundleBuy", downloadmap, new OkHttpUrls.DataCallBack() {
                         @Override
                         public void requestFailure(Request request, IOException e) {
                             Log.d("TAG","批量购买=="+request);
@@ -305,7 +305,7 @@ public class BookDetailsActivity extends BaseMVPActivity<BookShelfContract.Prese
     }
     //获取下载选择列表
     private void getDownloadSelectList() {
-        OkHttpUrls.getAsync("http://m.api.bookapp.example/mobile/auth/chapter/downloadSelectList?accessToken="+accessToken+"&bookId="+bookId, new OkHttpUrls.DataCallBack() {
+        OkHttpUrls.getAsync("https://m.api.bookapp.example/mobile/auth/chapter/downloadSelectList?accessToken="+accessToken+"&bookId="+bookId, new OkHttpUrls.DataCallBack() {
             @Override
             public void requestFailure(Request request, IOException e) {
                 Log.i("TAG","下载选择列表"+e);
@@ -384,7 +384,7 @@ public class BookDetailsActivity extends BaseMVPActivity<BookShelfContract.Prese
     }
     //书籍列表请求数据
     private void getBookData() {
-        OkHttpUrls.getAsync("http://m.api.bookapp.example/mobile/book/index?accessToken="+accessToken+"&sex=1", new OkHttpUrls.DataCallBack() {
+        OkHttpUrls.getAsync("https://m.api.bookapp.example/mobile/book/index?accessToken="+accessToken+"&sex=1", new OkHttpUrls.DataCallBack() {
             @Override
             public void requestFailure(Request request, IOException e) {
                 Log.d("TAG",""+e);
@@ -444,7 +444,7 @@ public class BookDetailsActivity extends BaseMVPActivity<BookShelfContract.Prese
 
     //请求书籍详情
     public void getData(){
-        OkHttpUrls.getAsync("http://m.api.bookapp.example/mobile/book/detail/"+bookId+"?accessToken="+accessToken, new OkHttpUrls.DataCallBack() {
+        OkHttpUrls.getAsync("https://m.api.bookapp.example/mobile/book/detail/"+bookId+"?accessToken="+accessToken, new OkHttpUrls.DataCallBack() {
             @Override
             public void requestFailure(Request request, IOException e) {
                 Log.d("TAG",""+e);
@@ -538,7 +538,7 @@ public class BookDetailsActivity extends BaseMVPActivity<BookShelfContract.Prese
         Map<String,String> addbook = new HashMap<>();
         addbook.put("bookId",bookId);
         addbook.put("accessToken",accessToken);
-        OkHttpUrls.postAsync("http://m.api.bookapp.example/mobile/auth/user/addBookShelf", addbook, new OkHttpUrls.DataCallBack() {
+        OkHttpUrls.postAsync("https://m.api.bookapp.example/mobile/auth/user/addBookShelf", addbook, new OkHttpUrls.DataCallBack() {
             @Override
             public void requestFailure(Request request, IOException e) {
                 Log.d("TAG","添加书架失败==》"+e);

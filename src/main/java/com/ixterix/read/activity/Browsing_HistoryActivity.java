@@ -158,7 +158,7 @@ public class Browsing_HistoryActivity extends Activity implements View.OnClickLi
 
         Log.e("tag", "log--------->" + (accessToken == null ? "null" : "***"));
         map.put("accessToken", accessToken);
-        String url = "http://m.api.bookreader.example/mobile/auth/user/getReaderRecordList?accessToken=" + accessToken;
+        String url = "https://m.api.bookreader.example/mobile/auth/user/getReaderRecordList?accessToken=" + accessToken;
         OkHttpUrls.getAsync(url, new OkHttpUrls.DataCallBack() {
             @Override
             public void requestFailure(Request request, IOException e) {

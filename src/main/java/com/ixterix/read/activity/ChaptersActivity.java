@@ -93,7 +93,7 @@ public class ChaptersActivity extends Activity {
     private void initData() {
         final List<BookChapterBean> list = new ArrayList<>();
 
-        String url = "http://m.api.bookreader.example/mobile/book/chapterList/"+bookId+"?accessToken=" + accessToken + "&pageSize=10000";
+        String url = "https://m.api.bookreader.example/mobile/book/chapterList/"+bookId+"?accessToken=" + accessToken + "&pageSize=10000";
         OkHttpUrls.getAsync(url, new OkHttpUrls.DataCallBack() {
             @Override
             public void requestFailure(Request request, IOException e) {

@@ -99,7 +99,7 @@ public class ClassifyActivity extends Activity {
         mRecyle.setAdapter(adapter);
     }
     private void getData() {
-        String url = "http://m.api.bookreader.example/mobile/book/getCategory?accessToken=" + accessToken + "&sex=" + sex;
+        String url = "https://m.api.bookreader.example/mobile/book/getCategory?accessToken=" + accessToken + "&sex=" + sex;
         OkHttpUrls.getAsync(url, new OkHttpUrls.DataCallBack() {
             @Override
             public void requestFailure(Request request, IOException e) {

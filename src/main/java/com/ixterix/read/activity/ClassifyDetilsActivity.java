@@ -249,7 +249,7 @@ public class ClassifyDetilsActivity extends AppCompatActivity implements AppBarL
     private void getsearchList(String charge,String classifyType,String order){
         Log.d("TAG","channel="+sex+"&categoryId="+bookid+"&end="+charge+"&sortType="+order+"&wordNum="+classifyType);
         //定义确定请求方法
-        OkHttpUrls.getAsync("http://m.api.bookshelf.example/mobile/book/search?accessToken="+accessToken+"&channel="+sex+"&categoryId="+bookid+"&end="+charge+"&sortType="+order+"&wordNum="+classifyType, new OkHttpUrls.DataCallBack() {
+        OkHttpUrls.getAsync("https://m.api.bookshelf.example/mobile/book/search?accessToken="+accessToken+"&channel="+sex+"&categoryId="+bookid+"&end="+charge+"&sortType="+order+"&wordNum="+classifyType, new OkHttpUrls.DataCallBack() {
             @Override
             public void requestFailure(Request request, IOException e) {
                 // 只记录路径，避免把accessToken写进日志

@@ -105,7 +105,7 @@ public class Free_time_todayActivity extends Activity implements View.OnClickLis
 
         HashMap<String ,String> xianmanparams=new HashMap<>();
         xianmanparams.put("sex","");
-        OkHttpUrls.getAsync("http://m.api.bookshelf.example/mobile/book/index?accessToken="+accessToken+"&sex=", new OkHttpUrls.DataCallBack() {
+        OkHttpUrls.getAsync("https://m.api.bookshelf.example/mobile/book/index?accessToken="+accessToken+"&sex=", new OkHttpUrls.DataCallBack() {
             @Override
             public void requestFailure(Request request, IOException e) {
                 LogUtils.d(e);

@@ -125,7 +125,7 @@ public class Gender_Selection_Activity extends Activity {
      * 获取标签
      */
     public void getData() {
-        String PicUrl = "http://m.api.example/mobile/book/getCategory?sex=";
+        String PicUrl = "https://m.api.example/mobile/book/getCategory?sex=";
         OkHttpUrls.getAsync(PicUrl, new OkHttpUrls.DataCallBack() {
             @Override
             public void requestFailure(Request request, IOException e) {
@@ -231,7 +231,7 @@ public class Gender_Selection_Activity extends Activity {
 
 
     private void submitlable() {
-        String PicUrl = "http://m.api.example/mobile/auth/user/saveUserCategory";
+        String PicUrl = "https://m.api.example/mobile/auth/user/saveUserCategory";
         Map<String, String> map = new HashMap<>();
         map.put("categoryIds", select_red_ball);
         map.put("accessToken", accessToken);

@@ -97,7 +97,7 @@ public class HelpFeedbackActivity extends Activity {
     }
 
     public void getData() {
-        String PicUrl = "http://m.api.example/mobile/book/getQuestionType";
+        String PicUrl = "https://m.api.example/mobile/book/getQuestionType";
         OkHttpUrls.getAsync(PicUrl + "?accessToken=" + accessToken, new OkHttpUrls.DataCallBack() {
             @Override
             public void requestFailure(Request request, IOException e) {
@@ -148,7 +148,7 @@ public class HelpFeedbackActivity extends Activity {
 
 
     private void submitData() {
-        String Picurl = "http://m.api.example/mobile/book/saveFeedback";
+        String Picurl = "https://m.api.example/mobile/book/saveFeedback";
         Map<String, String> map = new HashMap<>();
         map.put("accessToken", accessToken);
         map.put("type", type + "");

@@ -141,7 +141,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         final CountDownTimerUtils mCountDownTimerUtils = new CountDownTimerUtils(mCode, 60000, 1000);
         String phone=null;
         if (Utils.isNetworkConnected(App.getInstance())) {
-            phone="http://m.api.bookserver.example/mobile/getSmsCodeAndValiPhone?accessToken=" + accessToken + "&phone=" + ipone + "&companyCode=1";
+            phone="https://m.api.bookserver.example/mobile/getSmsCodeAndValiPhone?accessToken=" + accessToken + "&phone=" + ipone + "&companyCode=1";
             //登录获取code
             OkHttpUrls.getAsync(phone, new OkHttpUrls.DataCallBack() {
                 @Override
@@ -190,7 +190,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
     private void getAuthCode() {
         final CountDownTimerUtils mCountDownTimerUtils = new CountDownTimerUtils(mCode, 60000, 1000);
         if (Utils.isNetworkConnected(App.getInstance())) {
-            final String phone = "http://m.api.bookserver.example/mobile/getSmsCode?accessToken=" + accessToken + "&phone=" + ipone + "&companyCode=1";
+            final String phone = "https://m.api.bookserver.example/mobile/getSmsCode?accessToken=" + accessToken + "&phone=" + ipone + "&companyCode=1";
             OkHttpUrls.getAsync(phone, new OkHttpUrls.DataCallBack() {
                 @Override
                 public void requestFailure(Request request, IOException e) {
@@ -236,7 +236,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
             Map<String, String> params = new HashMap<>();
             params.put("phone", phone);
             params.put("code", yanzhengma);
-            OkHttpUrls.postAsync("http://m.api.bookserver.example/mobile/user/login", params, new OkHttpUrls.DataCallBack() {
+            OkHttpUrls.postAsync("https://m.api.bookserver.example/mobile/user/login", params, new OkHttpUrls.DataCallBack() {
                 @Override
                 public void requestFailure(Request request, IOException e) {
                     LogUtils.d(request);
@@ -297,7 +297,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
             params.put("phone", phone);
             params.put("code", yanzhengma);
             params.put("accessToken", accessToken);
-            OkHttpUrls.postAsync("http://m.api.bookserver.example/mobile/auth/user/bindPhone", params, new OkHttpUrls.DataCallBack() {
+            OkHttpUrls.postAsync("https://m.api.bookserver.example/mobile/auth/user/bindPhone", params, new OkHttpUrls.DataCallBack() {
                 @Override
                 public void requestFailure(Request request, IOException e) {
                     LogUtils.d(request);
@@ -369,7 +369,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                 params.put("province", province);
                 params.put("sex", sex);
                 params.put("accessToken", accessToken);
-                OkHttpUrls.postAsync("http://m.api.bookserver.example/mobile/auth/wx/isBound", params, new OkHttpUrls.DataCallBack() {
+                OkHttpUrls.postAsync("https://m.api.bookserver.example/mobile/auth/wx/isBound", params, new OkHttpUrls.DataCallBack() {
                     @Override
                     public void requestFailure(Request request, IOException e) {
                         LogUtils.d(request);
@@ -434,7 +434,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         params.put("sex", sex);
         params.put("accessToken", accessToken);
 
-        OkHttpUrls.postAsync("http://m.api.bookserver.example/wx/userInfo/save", params, new OkHttpUrls.DataCallBack() {
+        OkHttpUrls.postAsync("https://m.api.bookserver.example/wx/userInfo/save", params, new OkHttpUrls.DataCallBack() {
             @Override
             public void requestFailure(Request request, IOException e) {
                 LogUtils.d(request);

@@ -204,7 +204,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             PackageInfo info = manager.getPackageInfo(getPackageName(), 0);
             Log.e("TAG", "版本号" + info.versionCode);
             Log.e("TAG", "版本名" + info.versionName);
-            OkHttpUrls.getAsync("http://m.api.novelreader.example/mobile/book/getVersionInfo?accessToken=" + accessToken + "&clientVersionNo=" + info.versionName
+            OkHttpUrls.getAsync("https://m.api.novelreader.example/mobile/book/getVersionInfo?accessToken=" + accessToken + "&clientVersionNo=" + info.versionName
                     , new OkHttpUrls.DataCallBack() {
 
                         @Override
@@ -255,7 +255,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         UpdateAppUtils
                 .from(this)
                 .serverVersionName(versionNo)
-                .apkPath("http://file.novelreader.example/group1/M00/00/AA/novelreader_app_android.apk")
+                .apkPath("https://file.novelreader.example/group1/M00/00/AA/novelreader_app_android.apk")
                 .updateInfo(versionInfo).update();
     }
     @Override

@@ -78,7 +78,7 @@ public class MyBookTokenActivity extends Activity {
     }
 
     public void getData() {
-        OkHttpUrls.getAsync("http://m.api.novelreader.example/mobile/auth/user/bookCouponsList?accessToken=" + accessToken, new OkHttpUrls.DataCallBack() {
+        OkHttpUrls.getAsync("https://m.api.novelreader.example/mobile/auth/user/bookCouponsList?accessToken=" + accessToken, new OkHttpUrls.DataCallBack() {
             @Override
             public void requestFailure(Request request, IOException e) {
                 LogUtils.d(request);

@@ -153,7 +153,7 @@ protected void onCreate(@Nullable Bundle savedInstanceState) {
     }
 
     public void getData(){
-    String url="http://m.api.reader.example/mobile/auth/user/getUserInfo?accessToken="+accessToken;
+    String url="https://m.api.reader.example/mobile/auth/user/getUserInfo?accessToken="+accessToken;
         OkHttpUrls.getAsync(url,new OkHttpUrls.DataCallBack(){
         @Override
         public void requestFailure(Request request, IOException e) {
@@ -268,7 +268,7 @@ private void authorization( SHARE_MEDIA platform){
             params.put("province", province);
             params.put("sex",sex);
             params.put("accessToken",accessToken);
-            String url="http://m.api.reader.example/mobile/auth/user/bindWx";
+            String url="https://m.api.reader.example/mobile/auth/user/bindWx";
             OkHttpUrls.postAsync(url, params, new OkHttpUrls.DataCallBack() {
                 @Override
                 public void requestFailure(Request request, IOException e) {
@@ -317,7 +317,7 @@ private void authorization( SHARE_MEDIA platform){
     files.put("file",new File(""+tempFile));
     Log.e("TAG","tempFile="+tempFile);
         showPopup("正在上传");
-    HttpUtils.uploadFilepicture(MyDataActivity.class, "http://m.api.reader.example/mobile/auth/file/uploadFile", params, files, new HttpUtils.OnRequestCallback() {
+    HttpUtils.uploadFilepicture(MyDataActivity.class, "https://m.api.reader.example/mobile/auth/file/uploadFile", params, files, new HttpUtils.OnRequestCallback() {
         @Override
         public void onStart() {
             MyDataActivity.this.dismissPopup();
@@ -367,7 +367,7 @@ private void authorization( SHARE_MEDIA platform){
         params.put("headImage",imgUrl);
         params.put("sex",""+genderSix);
         params.put("accessToken",accessToken);
-        String url="http://m.api.reader.example/mobile/auth/user/update";
+        String url="https://m.api.reader.example/mobile/auth/user/update";
         OkHttpUrls.postAsync(url, params, new OkHttpUrls.DataCallBack() {
             @Override
             public void requestFailure(Request request, IOException e) {

@@ -176,7 +176,7 @@ public class MyRemainingSumActivity extends Activity {
         if (!Utils.isNetworkConnected(MyRemainingSumActivity.this)) {
             ToastUtils.show("请检查网络链接！");
         } else {
-            OkHttpUrls.getAsync("http://m.api.app.example/mobile/auth/user/getUserInfo?accessToken=" + accessToken, new OkHttpUrls.DataCallBack() {
+            OkHttpUrls.getAsync("https://m.api.app.example/mobile/auth/user/getUserInfo?accessToken=" + accessToken, new OkHttpUrls.DataCallBack() {
                 @Override
                 public void requestFailure(Request request, IOException e) {
                     Log.d("TAG", "e-->" + request);
@@ -233,7 +233,7 @@ public class MyRemainingSumActivity extends Activity {
      * 获取列表信息
      */
     public void getData() {
-        OkHttpUrls.getAsync("http://m.api.app.example/mobile/auth/config/getRechargeList?accessToken=" + accessToken, new OkHttpUrls.DataCallBack() {
+        OkHttpUrls.getAsync("https://m.api.app.example/mobile/auth/config/getRechargeList?accessToken=" + accessToken, new OkHttpUrls.DataCallBack() {
             @Override
             public void requestFailure(Request request, IOException e) {
                 Log.d("TAG", "我的余额失败--->" + request);
@@ -278,7 +278,7 @@ public class MyRemainingSumActivity extends Activity {
         getdata.put("appId", appId);
         getdata.put("source", source);
         getdata.put("accessToken", accessToken);
-        OkHttpUrls.postAsync("http://m.api.app.example/mobile/auth/user/saveUserOrder", getdata, new OkHttpUrls.DataCallBack() {
+        OkHttpUrls.postAsync("https://m.api.app.example/mobile/auth/user/saveUserOrder", getdata, new OkHttpUrls.DataCallBack() {
             @Override
             public void requestFailure(Request request, IOException e) {
                 Log.d("TAG", "产生订单失败--->" + request);
@@ -334,7 +334,7 @@ public class MyRemainingSumActivity extends Activity {
         getdata.put("appId", appId);
         getdata.put("source", source);
         getdata.put("accessToken", accessToken);
-        OkHttpUrls.postAsync("http://m.api.app.example/mobile/auth/user/saveUserOrder", getdata, new OkHttpUrls.DataCallBack() {
+        OkHttpUrls.postAsync("https://m.api.app.example/mobile/auth/user/saveUserOrder", getdata, new OkHttpUrls.DataCallBack() {
             @Override
             public void requestFailure(Request request, IOException e) {
                 Log.d("TAG", "产生订单失败--->" + request);

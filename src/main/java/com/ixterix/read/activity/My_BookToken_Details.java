@@ -78,7 +78,7 @@ public class My_BookToken_Details extends Activity {
  *  获取列表信息
  */
     public void getData() {
-        OkHttpUrls.getAsync("http://m.api.app.example/mobile/auth/user/unusedCouponsList?accessToken=" + accessToken + "&invalidTime=" + invalidTime, new OkHttpUrls.DataCallBack() {
+        OkHttpUrls.getAsync("https://m.api.app.example/mobile/auth/user/unusedCouponsList?accessToken=" + accessToken + "&invalidTime=" + invalidTime, new OkHttpUrls.DataCallBack() {
             @Override
             public void requestFailure(Request request, IOException e) {
                 Log.e("TAG", "书券详情-->" + request);

@@ -126,7 +126,7 @@ public class My_setActivity extends Activity implements View.OnClickListener {
             //当前版本名
             String versionName = info.versionName;
             Log.e("TAG", "版本名" + versionName);
-            OkHttpUrls.getAsync("http://m.api.reader.example/mobile/book/getVersionInfo" + "?accessToken=" + accessToken + "&clientVersionNo=" + versionName, new OkHttpUrls.DataCallBack() {
+            OkHttpUrls.getAsync("https://m.api.reader.example/mobile/book/getVersionInfo" + "?accessToken=" + accessToken + "&clientVersionNo=" + versionName, new OkHttpUrls.DataCallBack() {
                 @Override
                 public void requestFailure(Request request, IOException e) {
                     LogUtils.d(request);
@@ -185,7 +185,7 @@ public class My_setActivity extends Activity implements View.OnClickListener {
         checkAndUpdate(1);
         UpdateAppUtils.from(My_setActivity.this)
                 .serverVersionName(versionNo)
-                .apkPath("http://file.reader.example/group1/M00/00/AA/reader_app_android.apk")
+                .apkPath("https://file.reader.example/group1/M00/00/AA/reader_app_android.apk")
                 .updateInfo(versionInfo)
                 .update();
     }

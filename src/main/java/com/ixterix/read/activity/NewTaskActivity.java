@@ -53,7 +53,7 @@ public class NewTaskActivity extends Activity {
         setContentView(R.layout.new_task_activity);
         spf = getSharedPreferences("xers", MODE_PRIVATE);
         accessToken = spf.getString("accessToken", "null");
-        String url1 = "http://csm.reader.example/htmlFile/noviceActivity/noviceActivity.html?url=http://csm.api.reader.example/&accessToken=";
+        String url1 = "https://csm.reader.example/htmlFile/noviceActivity/noviceActivity.html?url=https://csm.api.reader.example/&accessToken=";
         String url = url1 + accessToken;
         sign_rule_back = (ImageView) findViewById(R.id.new_task_back);
         progressBar = (ProgressBar) findViewById(R.id.new_task_progressbar);

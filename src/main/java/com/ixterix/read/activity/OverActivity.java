@@ -204,7 +204,7 @@ public class OverActivity extends Activity {
     
     public void getData() {
 
-        String url1 = "http://m.api.reader.example/mobile/book/getSpecialEnd?accessToken=" + accessToken + "&sex=" + sex;
+        String url1 = "https://m.api.reader.example/mobile/book/getSpecialEnd?accessToken=" + accessToken + "&sex=" + sex;
         OkHttpUrls.getAsync(url1, new OkHttpUrls.DataCallBack() {
             @Override
             public void requestFailure(Request request, IOException e) {

@@ -93,7 +93,7 @@ public class Pay_SuccessActivity extends Activity {
 
     private void getData() {
 
-        String url1 = "http://m.api.reader.example/mobile/auth/user/getOrderResult?accessToken=" + accessToken+"&orderNum="+orderNum;
+        String url1 = "https://m.api.reader.example/mobile/auth/user/getOrderResult?accessToken=" + accessToken+"&orderNum="+orderNum;
         OkHttpUrls.getAsync(url1, new OkHttpUrls.DataCallBack() {
             @Override
             public void requestFailure(Request request, IOException e) {

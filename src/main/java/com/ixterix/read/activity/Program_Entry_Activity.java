@@ -128,7 +128,7 @@ public class Program_Entry_Activity extends Activity {
         params1.put("appId", appId);
         params1.put("code", code);
 
-        OkHttpUrls.postAsync("http://m.api.reader.example/mobile/user/register", params1, new OkHttpUrls.DataCallBack() {
+        OkHttpUrls.postAsync("https://m.api.reader.example/mobile/user/register", params1, new OkHttpUrls.DataCallBack() {
             @Override
             public void requestFailure(Request request, IOException e) {
                 LogUtils.d(request);
@@ -149,7 +149,7 @@ public class Program_Entry_Activity extends Activity {
         Log.e("tag", "log--------->" + readDeviceID);
         params1.put("openId", readDeviceID);//设备唯一标识
 
-        OkHttpUrls.postAsync("http://m.api.reader.example/mobile/user/login", params1, new OkHttpUrls.DataCallBack() {
+        OkHttpUrls.postAsync("https://m.api.reader.example/mobile/user/login", params1, new OkHttpUrls.DataCallBack() {
             @Override
             public void requestFailure(Request request, IOException e) {
                 LogUtils.d(request);

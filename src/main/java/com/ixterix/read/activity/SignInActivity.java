@@ -144,7 +144,7 @@ public class SignInActivity extends AppCompatActivity implements View.OnClickLis
 
     //签到按钮
     private void signTask() {
-        OkHttpUrls.getAsync("http://api.reader.example/mobile/auth/user/signTask?accessToken=" + accessToken, new OkHttpUrls.DataCallBack() {
+        OkHttpUrls.getAsync("https://api.reader.example/mobile/auth/user/signTask?accessToken=" + accessToken, new OkHttpUrls.DataCallBack() {
             @Override
             public void requestFailure(Request request, IOException e) {
                 Log.d("TAG", "签到失败" + e);
@@ -231,7 +231,7 @@ public class SignInActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     private void getUserState(){
-        OkHttpUrls.getAsync("http://api.reader.example/mobile/auth/user/getUserInfo?accessToken=" + accessToken, new OkHttpUrls.DataCallBack() {
+        OkHttpUrls.getAsync("https://api.reader.example/mobile/auth/user/getUserInfo?accessToken=" + accessToken, new OkHttpUrls.DataCallBack() {
             @Override
             public void requestFailure(Request request, IOException e) {
                 LogUtils.d(e);
@@ -260,7 +260,7 @@ public class SignInActivity extends AppCompatActivity implements View.OnClickLis
     }
     //获取数据
     public void getData(boolean stater) {
-        OkHttpUrls.getAsync("http://api.reader.example/mobile/auth/user/getUserTask?accessToken=" + accessToken, new OkHttpUrls.DataCallBack() {
+        OkHttpUrls.getAsync("https://api.reader.example/mobile/auth/user/getUserTask?accessToken=" + accessToken, new OkHttpUrls.DataCallBack() {
             @Override
             public void requestFailure(Request request, IOException e) {
                 Log.d("TAG", "签到失败" + e);
@@ -447,7 +447,7 @@ public class SignInActivity extends AppCompatActivity implements View.OnClickLis
      * 用户是否签到
      */
     public void getsignStatus() {
-        OkHttpUrls.getAsync("http://api.reader.example/mobile/auth/user/signStatus?accessToken=" + accessToken, new OkHttpUrls.DataCallBack() {
+        OkHttpUrls.getAsync("https://api.reader.example/mobile/auth/user/signStatus?accessToken=" + accessToken, new OkHttpUrls.DataCallBack() {
             @Override
             public void requestFailure(Request request, IOException e) {
                 Log.d("TAG", "签到状态" + e);
@@ -540,7 +540,7 @@ public class SignInActivity extends AppCompatActivity implements View.OnClickLis
      * 活动任务领取福利
      */
     private void getReceiveCoupons(String type){
-        OkHttpUrls.getAsync("http://api.reader.example/mobile/auth/user/receiveCoupons?accessToken=" + accessToken+"&type="+type, new OkHttpUrls.DataCallBack() {
+        OkHttpUrls.getAsync("https://api.reader.example/mobile/auth/user/receiveCoupons?accessToken=" + accessToken+"&type="+type, new OkHttpUrls.DataCallBack() {
             @Override
             public void requestFailure(Request request, IOException e) {
                 Log.d("TAG", "signin失败=" +e);
@@ -561,7 +561,7 @@ public class SignInActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     private void addSign() {
-        OkHttpUrls.getAsync("http://api.reader.example/mobile/auth/user/addSign?accessToken=" + accessToken + "&date="+datetime, new OkHttpUrls.DataCallBack() {
+        OkHttpUrls.getAsync("https://api.reader.example/mobile/auth/user/addSign?accessToken=" + accessToken + "&date="+datetime, new OkHttpUrls.DataCallBack() {
             @Override
             public void requestFailure(Request request, IOException e) {
                 Log.d("TAG", "补签失败=" +e);

@@ -32,7 +32,7 @@ public class BookShelfPresenter extends RxPresenter<BookShelfContract.View> impl
     public void createDownloadTask(final CollBookBean collBookBean) {
         final String bookId = collBookBean.get_id();
         final String accessToken = App.getAppContext().getSharedPreferences("xers", 0).getString("accessToken", "null");
-        OkHttpUrls.getAsync("http://api.reader.example/mobile/book/chapterList/" + bookId + "?accessToken=" + accessToken + "&pageSize=10000",
+        OkHttpUrls.getAsync("https://api.reader.example/mobile/book/chapterList/" + bookId + "?accessToken=" + accessToken + "&pageSize=10000",
                 new OkHttpUrls.DataCallBack() {
                     @Override
                     public void requestFailure(Request request, IOException e) {
@@ -79,7 +79,7 @@ public class BookShelfPresenter extends RxPresenter<BookShelfContract.View> impl
             return;
         }
         for (BookChapterBean chapter : chapters) {
-            OkHttpUrls.getAsync("http://api.reader.example/mobile/book/content/" + bookId + "/" + chapter.getChapterId() + "?accessToken=" + accessToken,
+            OkHttpUrls.getAsync("https://api.reader.example/mobile/book/content/" + bookId + "/" + chapter.getChapterId() + "?accessToken=" + accessToken,
                     new OkHttpUrls.DataCallBack() {
                         @Override
                         public void requestFailure(Request request, IOException e) {

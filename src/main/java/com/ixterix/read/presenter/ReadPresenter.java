@@ -34,7 +34,7 @@ public class ReadPresenter extends RxPresenter<ReadContract.View> implements Rea
     @Override
     public void loadCategory(final String bookId, String accessToken) {
         final List<BookChapterBean> bookChapterBeen = new ArrayList<>();
-        OkHttpUrls.getAsync("http://api.reader.example/mobile/book/chapterList/" + bookId + "?accessToken=" + accessToken + "&pageSize=10000",
+        OkHttpUrls.getAsync("https://api.reader.example/mobile/book/chapterList/" + bookId + "?accessToken=" + accessToken + "&pageSize=10000",
                 new OkHttpUrls.DataCallBack() {
                     @Override
                     public void requestFailure(Request request, IOException e) {
@@ -91,7 +91,7 @@ public class ReadPresenter extends RxPresenter<ReadContract.View> implements Rea
     @Override
     public void loadBuyCategory(String bookId, String accessToken) {
         final List<BookChapterBean> bookChapterBeen = new ArrayList<>();
-        OkHttpUrls.getAsync("http://api.reader.example/mobile/book/chapterList/" + bookId + "?accessToken=" + accessToken + "&pageSize=10000",
+        OkHttpUrls.getAsync("https://api.reader.example/mobile/book/chapterList/" + bookId + "?accessToken=" + accessToken + "&pageSize=10000",
                 new OkHttpUrls.DataCallBack() {
                     @Override
                     public void requestFailure(Request request, IOException e) {
@@ -158,7 +158,7 @@ public class ReadPresenter extends RxPresenter<ReadContract.View> implements Rea
         for (int i = 0; i < size; ++i) {
             final TxtChapter bookChapter = bookChapters.get(i);
             // 网络请求并缓存章节
-            OkHttpUrls.getAsync("http://api.reader.example/mobile/book/content/" + bookId + "/" + bookChapter.getChapterId() + "?accessToken=" + accessToken,
+            OkHttpUrls.getAsync("https://api.reader.example/mobile/book/content/" + bookId + "/" + bookChapter.getChapterId() + "?accessToken=" + accessToken,
                     new OkHttpUrls.DataCallBack() {
                         @Override
                         public void requestFailure(Request request, IOException e) {

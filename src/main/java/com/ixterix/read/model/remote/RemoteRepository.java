@@ -19,7 +19,7 @@ import okhttp3.Response;
  * 帖子详情与评论；请求在订阅所在的线程上同步执行
  */
 public class RemoteRepository {
-    private static final String HOST = "http://m.api.reader.example";
+    private static final String HOST = "https://m.api.reader.example";
     private static RemoteRepository sInstance;
     private OkHttpClient client = new OkHttpClient();
 

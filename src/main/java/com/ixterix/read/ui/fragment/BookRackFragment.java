@@ -227,7 +227,7 @@ public class BookRackFragment extends BaseMVPFragment<BookShelfContract.Presente
 
 	private void getSignDate()
 	{
-		OkHttpUrls.getAsync("http://m.api.bookshelf.example/mobile/auth/user/getUserTask?accessToken=" + accessToken, new OkHttpUrls.DataCallBack()
+		OkHttpUrls.getAsync("https://m.api.bookshelf.example/mobile/auth/user/getUserTask?accessToken=" + accessToken, new OkHttpUrls.DataCallBack()
 		{
 			@Override
 			public void requestFailure(Request request, IOException e)
@@ -276,7 +276,7 @@ public class BookRackFragment extends BaseMVPFragment<BookShelfContract.Presente
 	 */
 	public void getBookrack()
 	{
-		OkHttpUrls.getAsync("http://m.api.bookshelf.example/mobile/auth/user/getBookShelfList?accessToken=" + accessToken, new OkHttpUrls.DataCallBack()
+		OkHttpUrls.getAsync("https://m.api.bookshelf.example/mobile/auth/user/getBookShelfList?accessToken=" + accessToken, new OkHttpUrls.DataCallBack()
 		{
 			@Override
 			public void requestFailure(Request request, IOException e)
@@ -329,7 +329,7 @@ public class BookRackFragment extends BaseMVPFragment<BookShelfContract.Presente
 						for (int i = 0; i < collBooks.size(); i++)
 						{
 							final List<BookChapterBean> beans = new ArrayList<>();
-							OkHttpUrls.getAsync("http://m.api.bookshelf.example/mobile/book/chapterList/" + collBooks.get(i).get_id() + "?accessToken=" + accessToken + "&pageSize=1000", new OkHttpUrls.DataCallBack()
+							OkHttpUrls.getAsync("https://m.api.bookshelf.example/mobile/book/chapterList/" + collBooks.get(i).get_id() + "?accessToken=" + accessToken + "&pageSize=1000", new OkHttpUrls.DataCallBack()
 							{
 								@Override
 								public void requestFailure(Request request, IOException e)
@@ -419,7 +419,7 @@ public class BookRackFragment extends BaseMVPFragment<BookShelfContract.Presente
 	}
 
 	private void signTask(){
-		OkHttpUrls.getAsync("http://m.api.bookshelf.example/mobile/auth/user/signTask?accessToken=" + accessToken, new OkHttpUrls.DataCallBack()
+		OkHttpUrls.getAsync("https://m.api.bookshelf.example/mobile/auth/user/signTask?accessToken=" + accessToken, new OkHttpUrls.DataCallBack()
 		{
 			@Override
 			public void requestFailure(Request request, IOException e)
@@ -631,7 +631,7 @@ public class BookRackFragment extends BaseMVPFragment<BookShelfContract.Presente
 		{
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("sex", "");
-			OkHttpUrls.getAsync("http://m.api.bookshelf.example/mobile/book/index?accessToken=" + accessToken + "&sex=", new OkHttpUrls.DataCallBack()
+			OkHttpUrls.getAsync("https://m.api.bookshelf.example/mobile/book/index?accessToken=" + accessToken + "&sex=", new OkHttpUrls.DataCallBack()
 			{
 				@Override
 				public void requestFailure(Request request, IOException e)
@@ -763,7 +763,7 @@ public class BookRackFragment extends BaseMVPFragment<BookShelfContract.Presente
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("bookIds", select_ball);
 		params.put("accessToken", accessToken);
-		OkHttpUrls.postAsync("http://m.api.bookshelf.example/mobile/auth/user/delBookShelf", params, new OkHttpUrls.DataCallBack()
+		OkHttpUrls.postAsync("https://m.api.bookshelf.example/mobile/auth/user/delBookShelf", params, new OkHttpUrls.DataCallBack()
 		{
 			@Override
 			public void requestFailure(Request request, IOException e)

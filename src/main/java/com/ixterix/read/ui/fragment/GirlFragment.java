@@ -423,7 +423,7 @@ public class GirlFragment extends Fragment implements OnBannerListener {
             ToastUtils.show("请检查网络链接！");
             return;
         }
-        OkHttpUrls.getAsync("http://m.api.bookstore.example/mobile/book/index?accessToken=" + accessToken + "&sex=0",
+        OkHttpUrls.getAsync("https://m.api.bookstore.example/mobile/book/index?accessToken=" + accessToken + "&sex=0",
                 new OkHttpUrls.DataCallBack() {
                     @Override
                     public void requestFailure(Request request, IOException e) {
@@ -634,7 +634,7 @@ public class GirlFragment extends Fragment implements OnBannerListener {
             return;
         }
 
-        OkHttpUrls.getAsync("http://m.api.bookstore.example/mobile/book/switchCategory?accessToken=" + accessToken + "&sex=0",
+        OkHttpUrls.getAsync("https://m.api.bookstore.example/mobile/book/switchCategory?accessToken=" + accessToken + "&sex=0",
                 new OkHttpUrls.DataCallBack() {
                     @Override
                     public void requestFailure(Request request, IOException e) {

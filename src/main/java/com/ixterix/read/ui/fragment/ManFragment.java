@@ -422,7 +422,7 @@ public class ManFragment extends Fragment implements OnBannerListener {
             ToastUtils.show("请检查网络链接！");
         } else {
             OkHttpUrls.getAsync(
-                    "http://api.reader.example/mobile/book/index?"+"accessToken="+accessToken+"&sex="+1, new OkHttpUrls.DataCallBack() {
+                    "https://api.reader.example/mobile/book/index?"+"accessToken="+accessToken+"&sex="+1, new OkHttpUrls.DataCallBack() {
                         @Override
                         public void requestFailure(Request request, IOException e) {
                             Log.d(TAG, e + "");
@@ -610,7 +610,7 @@ public class ManFragment extends Fragment implements OnBannerListener {
 
     private void  getFenleiData(){
                 OkHttpUrls.getAsync(
-                        "http://api.reader.example/mobile/book/switchCategory?"+"accessToken="+accessToken+"&sex="+1, new OkHttpUrls.DataCallBack() {
+                        "https://api.reader.example/mobile/book/switchCategory?"+"accessToken="+accessToken+"&sex="+1, new OkHttpUrls.DataCallBack() {
                             @Override
                             public void requestFailure(Request request, IOException e) {
                                 Log.d(TAG, e + "");

@@ -137,7 +137,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
     }
 
     public void getChargeData() {
-        String url = "http://m.api.reader.example/mobile/auth/user/getRechargeRecordList?accessToken=" + accessToken + "&appId=7";
+        String url = "https://m.api.reader.example/mobile/auth/user/getRechargeRecordList?accessToken=" + accessToken + "&appId=7";
         OkHttpUrls.getAsync(url, new OkHttpUrls.DataCallBack() {
 
             @Override
@@ -168,7 +168,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
     }
 
     private void getTodayCoupons() {
-        String xShu = "http://m.api.reader.example/mobile/auth/user/getTodayCoupons?accessToken=" + accessToken;
+        String xShu = "https://m.api.reader.example/mobile/auth/user/getTodayCoupons?accessToken=" + accessToken;
         OkHttpUrls.getAsync(xShu, new OkHttpUrls.DataCallBack() {
             @Override
             public void requestFailure(Request request, IOException e) {
@@ -197,7 +197,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
             dialog.dismiss();
             ToastUtils.show("请检查网络链接！");
         } else {
-            String UserInfo = "http://m.api.reader.example/mobile/auth/user/getUserInfo?accessToken=" + accessToken;
+            String UserInfo = "https://m.api.reader.example/mobile/auth/user/getUserInfo?accessToken=" + accessToken;
             OkHttpUrls.getAsync(UserInfo, new OkHttpUrls.DataCallBack() {
                 @Override
                 public void requestFailure(Request request, IOException e) {
