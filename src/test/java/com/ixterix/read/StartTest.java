@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.GridView;
 
 import com.ixterix.read.activity.Gender_Selection_Activity;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -109,6 +111,18 @@ public class StartTest {
     }
 
     @Test
+    public void sexTappedBeforeCategoriesLoad() throws Exception {
+        Ui.login("dev-test-0001");
+        // created only: the categories' answer waits on the main looper until the test idles it
+        Gender_Selection_Activity screen = Robolectric.buildActivity(Gender_Selection_Activity.class).create().get();
+        screen.findViewById(R.id.view_woman).performClick();
+        screen.findViewById(R.id.view_man).performClick();
+        GridView grid = screen.findViewById(R.id.gv_man_selecter);
+        assertEquals(View.VISIBLE, grid.getVisibility());
+        Ui.waitFor("the categories", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 4);
+    }
+
+    @Test
     public void mainTabsSwitchFragments() throws Exception {
         MainActivity main = mainScreen();
         assertEquals(BookRackFragment.class, shown(main));
@@ -119,6 +133,22 @@ public class StartTest {
             assertEquals(fragments[i], shown(main));
             assertTrue(main.findViewById(tabs[i]).isSelected());
         }
+    }
+
+    @Test
+    public void mainKeepsTabWhenRecreated() throws Exception {
+        Ui.login("dev-test-0001");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.get().findViewById(R.id.ll_bookcity).performClick();
+        MainActivity main = controller.recreate().get();
+        assertEquals(BookCityFragment.class, shown(main));
+        assertTrue(main.findViewById(R.id.ll_bookcity).isSelected());
+        assertFalse(main.findViewById(R.id.ll_bookrack).isSelected());
+        int inContainer = 0;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            inContainer += f.getId() == R.id.fl_container ? 1 : 0;
+        }
+        assertEquals("the restored fragments, none added again", 2, inContainer);
     }
 
     @Test

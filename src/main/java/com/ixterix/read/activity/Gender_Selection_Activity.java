@@ -92,7 +92,9 @@ public class Gender_Selection_Activity extends Activity {
                 for (int i = 0; i < mData.size(); i++) {
                     mData.get(i).setChecked(false);
                 }
-                adapter.notifyDataSetChanged();
+                if (adapter != null) {//分类未加载时还没有适配器
+                    adapter.notifyDataSetChanged();
+                }
                 phone_login_submit.setVisibility(View.VISIBLE);
             }
         });
@@ -108,7 +110,9 @@ public class Gender_Selection_Activity extends Activity {
                 for (int i = 0; i < mdata.size(); i++) {
                     mdata.get(i).setChecked(false);
                 }
-                adpt.notifyDataSetChanged();
+                if (adpt != null) {
+                    adpt.notifyDataSetChanged();
+                }
                 phone_login_submit.setVisibility(View.VISIBLE);
             }
         });

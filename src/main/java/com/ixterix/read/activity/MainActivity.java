@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.provider.Settings;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -69,6 +70,16 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         spf = getSharedPreferences("xers", 0);
         accessToken = spf.getString("accessToken", "null");
         fragmentManager = getSupportFragmentManager();
+        //重建时取回已恢复的碎片，不再叠加新的
+        for (Fragment f : fragmentManager.getFragments()) {
+            if (f instanceof BookRackFragment) {
+                bookrackFm = (BookRackFragment) f;
+            } else if (f instanceof BookCityFragment) {
+                bookcityFm = (BookCityFragment) f;
+            } else if (f instanceof MyFragment) {
+                myFm = (MyFragment) f;
+            }
+        }
         showFragment(0);
         mBookrack = (LinearLayout) findViewById(R.id.ll_bookrack);
         mBookcity = (LinearLayout) findViewById(R.id.ll_bookcity);
@@ -150,9 +161,15 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(POSITION, position);
+    }
+
+    @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         position = savedInstanceState.getInt(POSITION);
-        showFragment(position);
+        onClick(position == FRAGMENT_TWO ? mBookcity : position == FRAGMENT_THREE ? mMy : mBookrack);
         super.onRestoreInstanceState(savedInstanceState);
     }
 
