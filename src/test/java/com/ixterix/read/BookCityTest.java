@@ -2,6 +2,7 @@ package com.ixterix.read;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -28,8 +29,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.Calendar;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
 
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
@@ -110,6 +116,7 @@ public class BookCityTest {
         assertEquals(3, count(man, R.id.recyclerview_wanben));
         assertTrue(row(rv(man, R.id.recyclerView_jingpin), 0).contains("九霄剑尊"));
         assertTrue(row(rv(man, R.id.recyclerview_caini), 0).contains("玄幻·连载中·235万字"));
+        Ui.waitFor("liked rows shown", () -> rv(man, R.id.recyclerview_caini).getChildCount() == 3);
         assertEquals(View.VISIBLE, man.findViewById(R.id.zhubian_tv).getVisibility());
         assertEquals("玄幻", text(man, R.id.fenleiname_tv));
         assertEquals(2, count(man, R.id.recyclerview_xuanhuan));
@@ -131,26 +138,75 @@ public class BookCityTest {
         Ui.waitFor("female sections", () -> count(girl, R.id.recyclerview_caini) == 3 && count(girl, R.id.recyclerview_xuanhuan) > 0);
         assertTrue(row(rv(girl, R.id.recyclerView_jingpin), 0).contains("凤倾天下"));
         assertEquals("古言", text(girl, R.id.fenleiname_tv));
+        Ui.waitFor("female liked rows shown", () -> rv(girl, R.id.recyclerview_caini).getChildCount() == 3);
         assertEquals(View.GONE, man.getVisibility());
     }
 
     @Test
     public void pullToRefreshReloadsTheStorefront() throws Exception {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        View man = child(city(host), ManFragment.class);
+        BookCityFragment city = city(host);
+        View man = child(city, ManFragment.class);
         Ui.waitFor("male sections", () -> count(man, R.id.recyclerview_caini) == 3);
         assertTrue(row(rv(man, R.id.recyclerview_caini), 0).contains("九霄剑尊"));
+        host.findViewById(R.id.book_city_girl).performClick();
+        View girl = child(city, GirlFragment.class);
+        Ui.waitFor("female sections", () -> count(girl, R.id.recyclerview_caini) == 3);
+        assertTrue(row(rv(girl, R.id.recyclerview_caini), 0).contains("凤倾天下"));
         new OkHttpClient().newCall(new Request.Builder().url("http://m.api.reader.example/mobile/auth/user/saveUserCategory")
-                .post(new FormBody.Builder().add("categoryIds", "c14,").add("accessToken", token).build()).build()).execute().close();
+                .post(new FormBody.Builder().add("categoryIds", "c14,c24,").add("accessToken", token).build()).build()).execute().close();
 
-        View scroll = man.findViewById(R.id.man_scroll);
-        long t = SystemClock.uptimeMillis();
-        scroll.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
-        scroll.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 500, 0));
-        scroll.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 500, 0));
+        pull(girl);
+        Ui.waitFor("refreshed female likes", () -> row(rv(girl, R.id.recyclerview_caini), 0).contains("雾城谜案"));
+        host.findViewById(R.id.book_city_man).performClick();
+        pull(man);
         Ui.waitFor("refreshed likes", () -> row(rv(man, R.id.recyclerview_caini), 0).contains("星海归途"));
         assertEquals(3, count(man, R.id.recyclerview_caini));
         assertEquals(3, count(man, R.id.recyclerView_jingpin));
+    }
+
+    /** Pulls the storefront down; the UI thread stays free during the refresh's 3 s delay. */
+    private static void pull(View storefront) {
+        View scroll = storefront.findViewById(R.id.man_scroll);
+        long t = SystemClock.uptimeMillis(), start = System.currentTimeMillis();
+        scroll.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        scroll.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 500, 0));
+        scroll.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 500, 0));
+        long held = System.currentTimeMillis() - start;
+        assertTrue("the pull held the UI thread " + held + " ms", held < 3000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+    }
+
+    @Test
+    public void storefrontCountdownsEndWithTheScreen() throws Exception {
+        Set<Thread> before = ticking(ManFragment.class, GirlFragment.class);
+        ActivityController<FragmentActivity> c = Robolectric.buildActivity(FragmentActivity.class).setup();
+        BookCityFragment city = city(c.get());
+        child(city, ManFragment.class);
+        c.get().findViewById(R.id.book_city_girl).performClick();
+        child(city, GirlFragment.class);
+        Ui.waitFor("both countdowns", () -> {
+            Set<Thread> now = ticking(ManFragment.class, GirlFragment.class);
+            now.removeAll(before);
+            return now.size() == 2;
+        });
+        Set<Thread> mine = ticking(ManFragment.class, GirlFragment.class);
+        mine.removeAll(before);
+        c.pause().stop().destroy();
+        Ui.waitFor("countdowns ended", () -> mine.stream().noneMatch(Thread::isAlive));
+    }
+
+    /** Live threads running code of the given screens (their countdown threads). */
+    private static Set<Thread> ticking(Class<?>... screens) {
+        Set<Thread> found = new HashSet<>();
+        for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement f : e.getValue()) {
+                for (Class<?> s : screens) {
+                    if (f.getClassName().startsWith(s.getName() + "$")) found.add(e.getKey());
+                }
+            }
+        }
+        return found;
     }
 
     @Test
@@ -214,7 +270,9 @@ public class BookCityTest {
 
     @Test
     public void freeTodayListsBothChannelsWithCountdown() throws Exception {
-        Activity free = Robolectric.buildActivity(Free_time_todayActivity.class, new Intent().putExtra("sex", "1")).setup().get();
+        Set<Thread> before = ticking(Free_time_todayActivity.class);
+        ActivityController<Free_time_todayActivity> c = Robolectric.buildActivity(Free_time_todayActivity.class, new Intent().putExtra("sex", "1")).setup();
+        Activity free = c.get();
         View root = free.getWindow().getDecorView();
         Ui.waitFor("free books", () -> count(root, R.id.xianmian_man_grdv) == 6 && count(root, R.id.xianmian_woman_grdv) == 6);
         assertTrue(row(root.findViewById(R.id.xianmian_woman_grdv), 0).contains("花开半夏"));
@@ -228,6 +286,12 @@ public class BookCityTest {
         AdapterView<?> man = root.findViewById(R.id.xianmian_man_grdv);
         man.performItemClick(man.getAdapter().getView(0, null, man), 0, 0);
         assertEquals("b1003", Ui.next(free, BookDetailsActivity.class).getIntent().getStringExtra("bookid"));
+
+        Set<Thread> mine = ticking(Free_time_todayActivity.class);
+        mine.removeAll(before);
+        assertEquals(1, mine.size());
+        c.pause().stop().destroy();
+        Ui.waitFor("countdown ended", () -> mine.stream().noneMatch(Thread::isAlive));
     }
 
     private static long shownSeconds(View root) {

@@ -253,6 +253,12 @@ public class Free_time_todayActivity extends Activity implements View.OnClickLis
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        isRun = false;
+    }
+
+    @Override
     public void onClick(View view) {
         int id = view.getId();
         switch (id){

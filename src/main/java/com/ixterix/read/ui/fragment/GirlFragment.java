@@ -291,13 +291,14 @@ public class GirlFragment extends Fragment implements OnBannerListener {
         scrollView.setXScrollViewListener(new XScrollView.IXScrollViewListener() {
             @Override
             public void onRefresh() {
-                try {
-                    Thread.sleep(3000);
-                    getData();
-                    scrollView.stopRefresh();
-                    scrollView.smoothScrollTo(0, 0);
-                } catch (Exception e) {
-                }
+                timeHandler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        getData();
+                        scrollView.stopRefresh();
+                        scrollView.smoothScrollTo(0, 0);
+                    }
+                }, 3000);
             }
 
             @Override
@@ -357,6 +358,7 @@ public class GirlFragment extends Fragment implements OnBannerListener {
     private boolean isRun = true;
 
     private void startRun() {
+        isRun = true;
         //开启线程
         new Thread(new Runnable() {
             @Override
@@ -488,7 +490,7 @@ public class GirlFragment extends Fragment implements OnBannerListener {
                                     String recomendStr = da.getString("JinPin");
                                     JSONArray recoArray = new JSONArray(recomendStr);
 
-                                    for (int i = 0; i < 3; i++) {
+                                    for (int i = 0; i < Math.min(3, recoArray.length()); i++) {
                                         JSONObject object = recoArray.getJSONObject(i);
                                         String id = object.getString("bookId");
                                         String name = object.getString("name");
@@ -512,7 +514,7 @@ public class GirlFragment extends Fragment implements OnBannerListener {
                                     String ZhuBianLiJian = da.getString("ZhuBianLiJian");
                                     JSONArray znArray = new JSONArray(ZhuBianLiJian);
 
-                                    for (int i = 0; i < 6; i++) {
+                                    for (int i = 0; i < Math.min(6, znArray.length()); i++) {
                                         JSONObject object = znArray.getJSONObject(i);
                                         String id = object.getString("bookId");
                                         String name = object.getString("name");
@@ -536,7 +538,7 @@ public class GirlFragment extends Fragment implements OnBannerListener {
                                     String WanBen = da.getString("WanBen");
                                     JSONArray wbArray = new JSONArray(WanBen);
 
-                                    for (int i = 0; i < 3; i++) {
+                                    for (int i = 0; i < Math.min(3, wbArray.length()); i++) {
                                         JSONObject object = wbArray.getJSONObject(i);
                                         String id = object.getString("bookId");
                                         String name = object.getString("name");
@@ -560,7 +562,7 @@ public class GirlFragment extends Fragment implements OnBannerListener {
                                     String XianMian = da.getString("XianMian");
                                     JSONArray mfArray = new JSONArray(XianMian);
 
-                                    for (int i = 0; i < 3; i++) {
+                                    for (int i = 0; i < Math.min(3, mfArray.length()); i++) {
                                         JSONObject object = mfArray.getJSONObject(i);
                                         String id = object.getString("bookId");
                                         String name = object.getString("name");
@@ -584,7 +586,7 @@ public class GirlFragment extends Fragment implements OnBannerListener {
                                     String XiHuan = da.getString("XiHuan");
                                     JSONArray cnArray = new JSONArray(XiHuan);
 
-                                    for (int i = 0; i < 3; i++) {
+                                    for (int i = 0; i < Math.min(3, cnArray.length()); i++) {
                                         JSONObject object = cnArray.getJSONObject(i);
                                         String id = object.getString("bookId");
                                         String name = object.getString("name");
@@ -715,6 +717,12 @@ public class GirlFragment extends Fragment implements OnBannerListener {
         banner.stopAutoPlay();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        isRun = false;
+        timeHandler.removeCallbacksAndMessages(null);
+    }
 
     @Override
     public void OnBannerClick(int position) {

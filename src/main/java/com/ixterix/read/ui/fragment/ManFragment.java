@@ -137,13 +137,14 @@ public class ManFragment extends Fragment implements OnBannerListener {
         scrollView.setXScrollViewListener(new XScrollView.IXScrollViewListener() {
             @Override
             public void onRefresh() {
-                try {
-                    Thread.sleep(3000);
-                    getData();
-                    scrollView.stopRefresh();
-                    scrollView.smoothScrollTo(0, 0);
-                } catch (Exception ignored) {
-                }
+                timeHandler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        getData();
+                        scrollView.stopRefresh();
+                        scrollView.smoothScrollTo(0, 0);
+                    }
+                }, 3000);
             }
 
             @Override
@@ -198,6 +199,7 @@ public class ManFragment extends Fragment implements OnBannerListener {
     }
 
     private void startRun(){
+        isRun = true;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -478,7 +480,7 @@ public class ManFragment extends Fragment implements OnBannerListener {
                                     otherAdapter.clearData();
                                     String jinpin = dataobj.getString("JinPin");
                                     JSONArray jinpininfo = new JSONArray(jinpin);
-                                    for (int i = 0; i < 3; i++) {
+                                    for (int i = 0; i < Math.min(3, jinpininfo.length()); i++) {
                                         JSONObject parObject = jinpininfo.getJSONObject(i);
                                         String bookid = parObject.getString("bookId");
                                         String name = parObject.getString("name");
@@ -502,7 +504,7 @@ public class ManFragment extends Fragment implements OnBannerListener {
                                     String zhubian = dataobj.getString("ZhuBianLiJian");
                                     JSONArray zhubaninfo = new JSONArray(zhubian);
 
-                                    for (int i = 0; i < 6; i++) {
+                                    for (int i = 0; i < Math.min(6, zhubaninfo.length()); i++) {
                                         JSONObject parObject = zhubaninfo.getJSONObject(i);
                                         String bookid = parObject.getString("bookId");
                                         String name = parObject.getString("name");
@@ -524,7 +526,7 @@ public class ManFragment extends Fragment implements OnBannerListener {
                                     wanbenAdapter.clearData();
                                     String wanben = dataobj.getString("WanBen");
                                     JSONArray wanbeninfo = new JSONArray(wanben);
-                                    for (int i = 0; i < 3; i++) {
+                                    for (int i = 0; i < Math.min(3, wanbeninfo.length()); i++) {
                                         JSONObject parObject = wanbeninfo.getJSONObject(i);
                                         String bookid = parObject.getString("bookId");
                                         String name = parObject.getString("name");
@@ -545,7 +547,7 @@ public class ManFragment extends Fragment implements OnBannerListener {
                                     mianfeiAdapter.clearData();
                                     String xianmian = dataobj.getString("XianMian");
                                     JSONArray xianmianinfo = new JSONArray(xianmian);
-                                    for (int i = 0; i < 3; i++) {
+                                    for (int i = 0; i < Math.min(3, xianmianinfo.length()); i++) {
                                         JSONObject parObject = xianmianinfo.getJSONObject(i);
                                         String bookid = parObject.getString("bookId");
                                         String name = parObject.getString("name");
@@ -567,7 +569,7 @@ public class ManFragment extends Fragment implements OnBannerListener {
 
                                     String xihuan = dataobj.getString("XiHuan");
                                     JSONArray xihuaninfo = new JSONArray(xihuan);
-                                    for (int i = 0; i < 3; i++) {
+                                    for (int i = 0; i < Math.min(3, xihuaninfo.length()); i++) {
                                         JSONObject parObject = xihuaninfo.getJSONObject(i);
                                         String bookid = parObject.getString("bookId");
                                         String name = parObject.getString("name");
@@ -682,6 +684,13 @@ public class ManFragment extends Fragment implements OnBannerListener {
     public void onStop() {
         super.onStop();
         banner.stopAutoPlay();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        isRun = false;
+        timeHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
