@@ -10,6 +10,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -108,6 +109,16 @@ public class MyTest {
         Bitmap head = BitmapFactory.decodeResource(main.getResources(), R.drawable.head_imp);
         assertFalse("the error image instead of the avatar", ((BitmapDrawable) avatar.getDrawable()).getBitmap().sameAs(head));
 
+        call("/mobile/auth/user/update", "nickName", "夜读人");
+        View scroll = main.findViewById(R.id.scroll);
+        long start = System.nanoTime();
+        for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 300}, {MotionEvent.ACTION_UP, 300}}) {
+            scroll.dispatchTouchEvent(MotionEvent.obtain(0, 0, e[0], 50, e[1], 0));
+        }
+        assertTrue("the pull held the main thread", System.nanoTime() - start < TimeUnit.SECONDS.toNanos(2));
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        Ui.waitFor("the refreshed name", () -> "夜读人".equals(text(main, R.id.account_center_tv_username)));
+
         call("/mobile/auth/user/saveUserOrder", "productId", "p1", "source", "0");
         c.pause().resume();
         Ui.waitFor("the mark to go after an order", () -> main.findViewById(R.id.my_charge_img).getVisibility() == View.GONE);
@@ -144,6 +155,20 @@ public class MyTest {
         MyDataActivity again = Robolectric.buildActivity(MyDataActivity.class).setup().get();
         Ui.waitFor("the stored data", () -> "夜读人".equals(text(again, R.id.nickname_tv)));
         assertEquals("女", text(again, R.id.mydata_gender_tv));
+    }
+
+    @Test
+    public void nicknameChangeKeepsAnUnsetGender() throws Exception {
+        Ui.login("dev-my-guest");
+        MyDataActivity data = Robolectric.buildActivity(MyDataActivity.class).setup().get();
+        Ui.waitFor("the data", () -> text(data, R.id.nickname_tv).startsWith("书友"));
+        data.findViewById(R.id.personal_information_username).performClick();
+        View pop = popup();
+        ((EditText) pop.findViewById(R.id.nikename_input)).setText("夜读人");
+        pop.findViewById(R.id.pop_submit).performClick();
+        Ui.waitFor("the nickname saved", () -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("夜读人", user().getString("nickName"));
+        assertEquals("", user().getString("sex"));
     }
 
     @Test

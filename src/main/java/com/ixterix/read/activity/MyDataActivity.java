@@ -66,7 +66,7 @@ private TextView nickname_tv,mydata_gender_tv;
 private String accessToken,mNikename,imgUrl,wxUnionId,coin,coupons,phone;
 public static MyDataActivity instance;
 File tempFile;
-private  int genderSix;
+private  int genderSix = -1;
 private TextView load_tv,mydata_binding;
 private LoadingDialog dialog;
     private TextView mWechat;
@@ -170,7 +170,7 @@ protected void onCreate(@Nullable Bundle savedInstanceState) {
                 phone =json.getString("phone");
                 String nickName = json.getString("nickName");
                 String sex = json.getString("sex");
-                genderSix = "1".equals(sex) ? 1 : 0;
+                genderSix = "1".equals(sex) ? 1 : "0".equals(sex) ? 0 : -1;
                 json.getString("language");
                 json.getString("userId");
                 wxUnionId = json.getString("wxUnionId");
@@ -365,7 +365,7 @@ private void authorization( SHARE_MEDIA platform){
         Map<String,String> params=new HashMap<String,String>();
         params.put("nickName",mNikename);
         params.put("headImage",imgUrl);
-        params.put("sex",""+genderSix);
+        params.put("sex",genderSix < 0 ? null : ""+genderSix);
         params.put("accessToken",accessToken);
         String url="https://m.api.reader.example/mobile/auth/user/update";
         OkHttpUrls.postAsync(url, params, new OkHttpUrls.DataCallBack() {

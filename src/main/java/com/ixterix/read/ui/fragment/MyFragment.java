@@ -94,12 +94,16 @@ public class MyFragment extends Fragment implements View.OnClickListener {
         scrollView.setXScrollViewListener(new XScrollView.IXScrollViewListener() {
             @Override
             public void onRefresh() {
-                try {
-                    Thread.sleep(3000);
-                    getData();
-                    scrollView.smoothScrollTo(0, 0);
-                } catch (Exception e) {
-                }
+                scrollView.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            getData();
+                            scrollView.smoothScrollTo(0, 0);
+                        } catch (Exception e) {
+                        }
+                    }
+                }, 3000);
             }
 
             @Override
@@ -195,6 +199,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
         boolean networkConnected = Utils.isNetworkConnected(getActivity());
         if (!networkConnected) {
             dialog.dismiss();
+            scrollView.stopRefresh();
             ToastUtils.show("请检查网络链接！");
         } else {
             String UserInfo = "https://m.api.reader.example/mobile/auth/user/getUserInfo?accessToken=" + accessToken;
