@@ -4,12 +4,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.os.IBinder;
 import android.graphics.Color;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.ixterix.read.activity.MyBookTokenActivity;
@@ -35,11 +38,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.util.Date;
+import java.util.function.BooleanSupplier;
 
 
 import okhttp3.FormBody;
@@ -69,6 +74,11 @@ public class MoneyTest {
 
     private static View popup() {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    /** The window token the latest popup went up with (none: a device refuses the popup with a bad-token crash). */
+    private static IBinder popupToken() {
+        return ((WindowManager.LayoutParams) popup().getRootView().getLayoutParams()).token;
     }
 
     private static String row(ListView list, int i) {
@@ -137,14 +147,63 @@ public class MoneyTest {
             assertTrue(Ui.texts(popup()).contains("获得10书券"));
             assertEquals(Color.WHITE, cell(s, 1).getCurrentTextColor());
             assertEquals(500, user().getInt("coin"));
+            // the retro-signed day 1's cell reused for today (not signed yet): no red disc left
+            View today = grid.getAdapter().getView(missed, grid.getAdapter().getView(0, null, grid), grid);
+            assertNull(today.findViewById(R.id.signin_item_tv).getBackground());
         }
         if (missed >= 2) {
+            // ... and for the missed day 2: no red disc, its red 补签 label shows
+            View day2 = grid.getAdapter().getView(1, grid.getAdapter().getView(0, null, grid), grid);
+            assertNull(day2.findViewById(R.id.signin_item_tv).getBackground());
+            assertEquals(Color.parseColor("#ED424B"), ((TextView) day2.findViewById(R.id.buqian_tv)).getCurrentTextColor());
             grid.performItemClick(null, 1, 1);
             popup().findViewById(R.id.signin_booktoken_ok_tv).performClick();
             Ui.waitFor("the coin retro-sign", () -> "2".equals(text(s, R.id.month_day_tv)));
             assertEquals(Color.WHITE, cell(s, 2).getCurrentTextColor());
             assertEquals(470, user().getInt("coin"));
         }
+    }
+
+    @Test
+    public void answersAfterTheScreenIsClosedShowNoPopup() throws Exception {
+        Ui.login("dev-test-0001");
+        ActivityController<SignInActivity> c = opened();
+        c.get().findViewById(R.id.signin_tv).performClick();
+        closeThenWait(c, "the sign-in's answer", () -> "1".equals(text(c.get(), R.id.month_day_tv)));
+        if (LocalDate.now().getDayOfMonth() > 1) {
+            ActivityController<SignInActivity> r = opened();
+            ((GridView) r.get().findViewById(R.id.signin_grid)).performItemClick(null, 0, 0);
+            popup().findViewById(R.id.signin_ok_tv).performClick();
+            closeThenWait(r, "the retro-sign's answer", () -> "0".equals(text(r.get(), R.id.ticket_tv)));
+        }
+    }
+
+    private static ActivityController<SignInActivity> opened() throws Exception {
+        ActivityController<SignInActivity> c = Robolectric.buildActivity(SignInActivity.class).setup();
+        GridView grid = c.get().findViewById(R.id.signin_grid);
+        Ui.waitFor("the calendar", () -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
+        return c;
+    }
+
+    /** Leaves by the back arrow before the pending answer arrives; a popup it brings may not go up without a window. */
+    private static void closeThenWait(ActivityController<SignInActivity> c, String what, BooleanSupplier done) throws Exception {
+        c.get().findViewById(R.id.signin_back_img).performClick();
+        c.pause().stop().destroy();
+        Ui.waitFor(what, done);
+        PopupWindow latest = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(latest == null || !latest.isShowing() || popupToken() != null);
+    }
+
+    @Test
+    public void arrowTappedBeforeTheCalendarArrives() throws Exception {
+        Ui.login("dev-test-0001");
+        SignInActivity s = Robolectric.buildActivity(SignInActivity.class).create().get();
+        s.findViewById(R.id.down_img).performClick(); // the month's answer waits on the main looper
+        GridView grid = s.findViewById(R.id.signin_grid);
+        Ui.waitFor("the calendar", () -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
+        assertEquals(7, grid.getAdapter().getCount());
+        s.findViewById(R.id.down_img).performClick();
+        assertEquals(LocalDate.now().lengthOfMonth(), grid.getAdapter().getCount());
     }
 
     @Test

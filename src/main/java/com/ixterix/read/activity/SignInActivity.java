@@ -166,7 +166,9 @@ public class SignInActivity extends AppCompatActivity implements View.OnClickLis
                         mSignintv.setText("已签到");
                         mSignintv.setTextColor(Color.parseColor("#A2A2A2"));
                         mSignintv.setEnabled(false);
-                        exceptional_anchorpup();
+                        if (!isDestroyed()) {
+                            exceptional_anchorpup();
+                        }
                         getData(true);
                         if (30 <= signDay) {
                             manqin_tv.setBackgroundResource(R.drawable.register_gray);
@@ -522,6 +524,9 @@ public class SignInActivity extends AppCompatActivity implements View.OnClickLis
 
                 break;
             case R.id.down_img:
+                if (dataadapter == null) {
+                    break;
+                }
                 if (state == true) {
                     state = false;
                     dataadapter.onDataChange(mData.subList(0, 7));
@@ -582,7 +587,9 @@ public class SignInActivity extends AppCompatActivity implements View.OnClickLis
                         String signFullCoupons = jsonObject1.getString("signFullCoupons");
                         String usedCoin = jsonObject1.getString("usedCoin");
                         getData(true);
-                        retroactive(signDay,signCoupons);
+                        if (!isDestroyed()) {
+                            retroactive(signDay,signCoupons);
+                        }
                     }
                 }
             }

@@ -70,8 +70,12 @@ public class SigninAdapter extends BaseAdapter {
             holder.buqian_tv.setBackgroundResource(R.drawable.redio_white);
             holder.buqian_tv.setTextColor(Color.parseColor("#ffffff"));
         }else if ("2".equals(status)){
+            holder.grid_view_tv.setBackgroundResource(0);
             holder.grid_view_tv.setTextColor(Color.parseColor("#222222"));
+            holder.buqian_tv.setBackgroundResource(0);
+            holder.buqian_tv.setTextColor(Color.parseColor("#ED424B"));
         }else if ("3".equals(status)){
+            holder.grid_view_tv.setBackgroundResource(0);
             holder.grid_view_tv.setTextColor(Color.parseColor("#999999"));
             holder.buqian_tv.setBackgroundResource(R.drawable.redio_white);
             holder.buqian_tv.setTextColor(Color.parseColor("#ffffff"));

@@ -87,6 +87,13 @@ public class RetroactivePopupWindow extends LinearLayout implements View.OnClick
         // Outside touches and back only dismiss a popup that has a background drawable on older
         // platform releases, hence the empty bitmap.
         mPopupWindow.setBackgroundDrawable(new BitmapDrawable());
+        // Back or an outside touch closes it without dismiss(); forget it then too, so the class keeps no activity.
+        mPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                mPopupWindow = null;
+            }
+        });
         // Throws if the context is not an Activity. The animation style is set after showing, so
         // it may not take effect until the next show.
         mPopupWindow.showAtLocation(((Activity) context).getWindow().getDecorView(), Gravity.CENTER, 0, 0);
