@@ -103,7 +103,7 @@ public class BookrackPopupWindow extends LinearLayout implements View.OnClickLis
         mPopupWindow.setWindowLayoutMode(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // A non-null background lets PopupWindow close itself on an outside touch or Back.
         mPopupWindow.setBackgroundDrawable(new BitmapDrawable());
-        // Back or an outside touch closes it without dismiss(); forget it then too, so the class keeps no activity.
+        // However it closes (a button, Back or an outside touch), forget it, so the class keeps no activity.
         mPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {

@@ -96,7 +96,7 @@ public class BooktokenPopupWindow extends LinearLayout implements View.OnClickLi
         mPopupWindow.setWindowLayoutMode(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // A background is needed for outside touches and Back to close the popup.
         mPopupWindow.setBackgroundDrawable(new BitmapDrawable());
-        // Back or an outside touch closes it without dismiss(); forget it then too, so the class keeps no activity.
+        // However it closes (a button, Back or an outside touch), forget it, so the class keeps no activity.
         mPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {

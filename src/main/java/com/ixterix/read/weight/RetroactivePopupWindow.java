@@ -87,7 +87,7 @@ public class RetroactivePopupWindow extends LinearLayout implements View.OnClick
         // Outside touches and back only dismiss a popup that has a background drawable on older
         // platform releases, hence the empty bitmap.
         mPopupWindow.setBackgroundDrawable(new BitmapDrawable());
-        // Back or an outside touch closes it without dismiss(); forget it then too, so the class keeps no activity.
+        // However it closes (a button, Back or an outside touch), forget it, so the class keeps no activity.
         mPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
