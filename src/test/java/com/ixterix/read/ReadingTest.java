@@ -20,6 +20,8 @@ import com.ixterix.read.activity.Browsing_HistoryActivity;
 import com.ixterix.read.activity.ChaptersActivity;
 import com.ixterix.read.activity.MyRemainingSumActivity;
 import com.ixterix.read.activity.SearchActivity;
+import com.ixterix.read.adapter.ChaptersAdapter;
+import com.ixterix.read.model.bean.BookChapterBean;
 import com.ixterix.read.model.local.BookRepository;
 import com.ixterix.read.ui.activity.ReadActivity;
 import com.ixterix.read.utils.BookManager;
@@ -34,10 +36,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
+import java.util.Arrays;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -45,6 +49,7 @@ import stubserver.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -196,6 +201,22 @@ public class ReadingTest {
     }
 
     @Test
+    public void aBookTheServerRefusesIsNeitherShelvedNorOpenedAndItsChapterListSaysWhy() throws Exception {
+        BookDetailsActivity d = Robolectric.buildActivity(BookDetailsActivity.class,
+                new Intent().putExtra("bookid", "b9999")).setup().get();
+        Ui.waitFor("refusal", () -> "书籍不存在".equals(ShadowToast.getTextOfLatestToast()));
+        d.findViewById(R.id.add_bookreck_ll).performClick();
+        d.findViewById(R.id.start_reading_tv).performClick();
+        assertNull(shadowOf(d).getNextStartedActivity());
+
+        ShadowToast.reset();
+        d.findViewById(R.id.lin_chapters).performClick();
+        Ui.next(d, ChaptersActivity.class);
+        Ui.waitFor("refusal", () -> "书籍不存在".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void chapterListShowsLocksAndCachedMarksAndOpensTheReader() throws Exception {
         BookDetailsActivity d = details("b1001");
         d.findViewById(R.id.lin_chapters).performClick();
@@ -205,6 +226,10 @@ public class ReadingTest {
         assertEquals(View.GONE, row(list, 2).findViewById(R.id.img_lock).getVisibility());
         assertEquals(View.VISIBLE, row(list, 3).findViewById(R.id.img_lock).getVisibility());
         assertEquals(GREY, mark(row(list, 1)));
+        BookChapterBean local = new BookChapterBean();
+        local.setTitle("本地书");
+        ChaptersAdapter recycled = new ChaptersAdapter(chapters, Arrays.asList(((ChaptersAdapter) list.getAdapter()).getItem(3), local));
+        assertEquals(View.GONE, recycled.getView(1, recycled.getView(0, null, list), list).findViewById(R.id.img_lock).getVisibility());
 
         list.performItemClick(row(list, 1), 1, 1);
         ReadActivity r = Ui.next(chapters, ReadActivity.class);
@@ -249,6 +274,37 @@ public class ReadingTest {
         ((OkHttpClient) client.get(null)).connectionPool().evictAll();
     }
 
+    /** Waits, without running the main looper, until the app's requests have answered (their replies are queued). */
+    private static void answered() throws Exception {
+        Field client = OkHttpUrls.class.getDeclaredField("mClient");
+        client.setAccessible(true);
+        OkHttpClient c = (OkHttpClient) client.get(null);
+        long end = System.currentTimeMillis() + 10000;
+        while (c.dispatcher().runningCallsCount() > 0 && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+    }
+
+    @Test
+    public void readerShowsTheChapterAskedForLastWhenAnEarlierOneIsStillLoading() throws Exception {
+        ReadActivity r = reader("b1001", "林远站在青云宗门前");
+        offline();
+        r.findViewById(R.id.read_next).performClick();
+        answered();
+        online();
+        r.findViewById(R.id.read_next).performClick();
+        assertEquals("第3章 风起云涌", text(r, R.id.read_chapter_title));
+        showsChapter(r, "青云宗内暗流涌动");
+    }
+
+    @Test
+    public void readerSaysSoWhenTheCatalogueCannotLoad() throws Exception {
+        BookDetailsActivity d = details("b1001");
+        offline();
+        d.findViewById(R.id.start_reading_tv).performClick();
+        showsChapter(Ui.next(d, ReadActivity.class), "章节加载失败");
+    }
+
     @Test
     public void readerRemembersTheLastChapterAndReadsCachedChaptersOffline() throws Exception {
         ReadActivity r = reader("b1001", "林远站在青云宗门前");
@@ -290,6 +346,16 @@ public class ReadingTest {
 
         input.setText("查无此书");
         Ui.waitFor("no hits", () -> s.findViewById(R.id.null_rl).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, results.getVisibility());
+        s.findViewById(R.id.search_iv_delete).performClick();
+        assertEquals(View.GONE, s.findViewById(R.id.null_rl).getVisibility());
+        assertEquals(View.VISIBLE, hot.getVisibility());
+
+        input.setText("剑");
+        s.findViewById(R.id.search_iv_delete).performClick();
+        answered();
+        Ui.settle(200);
+        assertEquals(View.VISIBLE, hot.getVisibility());
         assertEquals(View.GONE, results.getVisibility());
     }
 

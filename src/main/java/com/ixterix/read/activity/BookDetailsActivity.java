@@ -138,11 +138,12 @@ public class BookDetailsActivity extends BaseMVPActivity<BookShelfContract.Prese
 
         //开始阅读跳转
         final BookDetailsActivity activity = this;
-        mStartreading.setOnClickListener(it ->
-                startActivityForResult(new Intent(activity, ReadActivity.class)
-                        .putExtra("extra_is_collected", isCollected)
-                        .putExtra("extra_coll_book", mCollBookBean),REQUEST_READ)
-        );
+        mStartreading.setOnClickListener(it -> {
+            if (mCollBookBean == null) return;
+            startActivityForResult(new Intent(activity, ReadActivity.class)
+                    .putExtra("extra_is_collected", isCollected)
+                    .putExtra("extra_coll_book", mCollBookBean),REQUEST_READ);
+        });
         //加入书架
         mAddBookreck.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -380,6 +381,7 @@ public class BookDetailsActivity extends BaseMVPActivity<BookShelfContract.Prese
         public void onDismiss() {
             //恢复背景透明度
             backgroundAlpha(1f);
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         }
     }
     //书籍列表请求数据
@@ -532,6 +534,7 @@ public class BookDetailsActivity extends BaseMVPActivity<BookShelfContract.Prese
     }
     //添加书架
     private void addBookreack() {
+        if (mCollBookBean == null) return;
         mCollBookBean.setLastRead(StringUtils.dateConvert(System.currentTimeMillis(), "yyyy-MM-dd'T'HH:mm:ss"));
         BookRepository.getInstance()
                 .saveCollBookWithAsync(mCollBookBean);

@@ -149,6 +149,7 @@ public class Browsing_HistoryActivity extends Activity implements View.OnClickLi
         @Override
         public void onDismiss() {
             backgroundAlpha(1.0f);
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 
         }
     }

@@ -23,6 +23,7 @@ import com.ixterix.read.ui.activity.ReadActivity;
 import com.ixterix.read.utils.MD5Utils;
 import com.ixterix.read.utils.OkHttpUrls;
 import com.ixterix.read.utils.SystemBarUtils;
+import com.ixterix.read.utils.ToastUtils;
 import com.ixterix.read.weight.LoadingDialog;
 
 import java.io.IOException;
@@ -142,7 +143,12 @@ public class ChaptersActivity extends Activity {
                                 .saveBookChaptersWithAsync(list);
                         showData(list);
                         dialog.dismiss();
+                    } else {
+                        dialog.dismiss();
                     }
+                } else {
+                    dialog.dismiss();
+                    ToastUtils.show(jsonObject.getString("errorMsg"));
                 }
 
             }

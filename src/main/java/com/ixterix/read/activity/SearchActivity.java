@@ -157,6 +157,7 @@ public class SearchActivity extends Activity implements RefreshListView.ILoadLis
                     search_gride.setVisibility(View.VISIBLE);
                     search_ll.setVisibility(View.VISIBLE);
                     search_lv.setVisibility(View.GONE);
+                    null_rl.setVisibility(View.GONE);
                 } else {
                     if (mIvDelete.getVisibility() == View.GONE) {
                         mIvDelete.setVisibility(View.VISIBLE);
@@ -273,6 +274,10 @@ public class SearchActivity extends Activity implements RefreshListView.ILoadLis
             @Override
             public void requestSuccess(String result) throws Exception {
                 Log.d("TAG", "搜索书籍--->" + result);
+                // A reply for a query that is no longer the input's text is dropped.
+                if (!words.trim().equals(mEtInput.getText().toString().trim())) {
+                    return;
+                }
                 JSONObject obj = new JSONObject(result);
                 // Unlike getData, this reads the code field without a presence check, so a
                 // response lacking it throws JSONException out of requestSuccess.

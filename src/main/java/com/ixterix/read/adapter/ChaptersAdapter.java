@@ -44,8 +44,8 @@ public class ChaptersAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        // Every view touched below is reset on every call, except the lock, which is set only when
-        // the pay and charge codes match.
+        // Every view touched below is reset on every call; the lock is shown only when the pay and
+        // charge codes mark the chapter as charged.
         ViewHolder holder=null;
         if (convertView==null){
             holder=new ViewHolder();
@@ -71,8 +71,8 @@ public class ChaptersAdapter extends BaseAdapter {
          */
         Drawable left = null;
         BookChapterBean item = getItem(position);
-        // Chapters without a link use the same "load" selector as cached chapters, and their lock
-        // visibility is left as the recycled view had it.
+        // Chapters without a link use the same "load" selector as cached chapters and show no lock.
+        holder.mImaglock.setVisibility(View.GONE);
         if (item.getLink() == null) {//未加载
             left = ContextCompat.getDrawable(context, R.drawable.selector_category_load);
         } else {

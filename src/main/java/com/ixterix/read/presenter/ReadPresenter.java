@@ -39,6 +39,7 @@ public class ReadPresenter extends RxPresenter<ReadContract.View> implements Rea
                     @Override
                     public void requestFailure(Request request, IOException e) {
                         Log.d("TAG", "章节列表==" + e);
+                        mView.errorChapter("章节加载失败");
                     }
 
                     @Override
@@ -96,6 +97,7 @@ public class ReadPresenter extends RxPresenter<ReadContract.View> implements Rea
                     @Override
                     public void requestFailure(Request request, IOException e) {
                         Log.d("TAG", "章节列表==" + e);
+                        mView.errorChapter("章节加载失败");
                     }
 
                     @Override
@@ -153,6 +155,18 @@ public class ReadPresenter extends RxPresenter<ReadContract.View> implements Rea
         loadFinshNums = 0; // 记录 下载完成数
 
         if (mChapterSub != null) mChapterSub.cancel();
+        // 取消后，之前请求的回调不再计数，也不再通知界面
+        final boolean[] cancelled = {false};
+        mChapterSub = new Subscription() {
+            @Override
+            public void request(long n) {
+            }
+
+            @Override
+            public void cancel() {
+                cancelled[0] = true;
+            }
+        };
         final List<ChapterInfoBean> chapterInfos = new ArrayList<>(bookChapters.size());
         final Queue<String> titles = new ArrayDeque<>(bookChapters.size());
         for (int i = 0; i < size; ++i) {
@@ -163,6 +177,7 @@ public class ReadPresenter extends RxPresenter<ReadContract.View> implements Rea
                         @Override
                         public void requestFailure(Request request, IOException e) {
                             Log.d("TAG", "章节==" + e);
+                            if (cancelled[0]) return;
                             loadFinshNums++;
                             if (loadFinshNums == size) {
                                 mView.finishChapter();
@@ -172,6 +187,7 @@ public class ReadPresenter extends RxPresenter<ReadContract.View> implements Rea
                         @Override
                         public void requestSuccess(String result) throws Exception {
                             Log.d("TAG", "章节内容==》" + result);
+                            if (cancelled[0]) return;
                             loadFinshNums++;
                             JSONObject object1 = new JSONObject(result);
                             if (object1.has("code")) {

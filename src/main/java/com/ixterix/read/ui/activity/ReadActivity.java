@@ -194,5 +194,6 @@ public class ReadActivity extends BaseMVPActivity<ReadContract.Presenter> implem
     @Override
     public void errorChapter(String msg) {
         mError = msg;
+        if (mChapterPos < 0) mContent.setText(msg); // 目录未到、尚无章节可读时，直接显示
     }
 }
