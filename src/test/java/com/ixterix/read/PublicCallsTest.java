@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.ixterix.read.bean.ErrorCode;
 import com.ixterix.read.model.bean.CommentBean;
 import com.ixterix.read.model.bean.PostDetailBean;
 import com.ixterix.read.presenter.HelpsDetailPresenter;
@@ -286,6 +287,12 @@ public class PublicCallsTest {
         http.downloadFile(PublicCallsTest.class, url, target.getPath(), true, down);
         done(down);
         assertEquals("100", down.progress);
+        assertArrayEquals(bytes, Files.readAllBytes(new File(target, "test").toPath()));
+
+        Rec missing = new Rec();
+        http.downloadFile(PublicCallsTest.class, "http://m.api.reader.example/htmlFile/missing.html", target.getPath(), true, missing);
+        Ui.waitFor("the failed download", () -> missing.success != null || missing.error != null);
+        assertEquals(ErrorCode.CODE_DOWNLOAD + " 文件下载失败", missing.error);
         assertArrayEquals(bytes, Files.readAllBytes(new File(target, "test").toPath()));
     }
 }

@@ -90,7 +90,7 @@ public class BookRackGridViewAdapter extends BaseAdapter {
         if (data.get(position).getIsUpdate() == false) {
             holder.mOval.setVisibility(View.GONE);
         } else {
-            holder.mOval.setVisibility(View.GONE);
+            holder.mOval.setVisibility(View.VISIBLE);
         }
 
         holder.mTv.setText(data.get(position).getTitle());

@@ -106,10 +106,11 @@ public class HttpUtils {
      */
     private void sendSuccessResultCallback(final Call mCall, final Response res, final OnRequestCallback callback) throws IOException {
         if (callback != null) {
+            // string() reads the whole body, so the body is consumed here and cannot be read
+            // again from res; the text is kept for the error callback.
+            final String body = res.body().string();
             try {
-                // string() reads the whole body, so the body is consumed here and cannot be read
-                // again from res.
-                final JSONObject obj = new JSONObject(res.body().string());
+                final JSONObject obj = new JSONObject(body);
                 // Any other errcode is reported as the generic CODE_REQUEST error. The server's
                 // own code and message are not passed on.
                 if (obj.optInt("errcode") == 0) {
@@ -135,7 +136,7 @@ public class HttpUtils {
                         @Override
                         public void run() {
                             try {
-                                callback.onError(mCall.execute().code(), mCall.execute().body().string());
+                                callback.onError(res.code(), body);
                             } catch (Exception e) {
                                 callback.onError(ErrorCode.CODE_REQUEST, "数据请求失败");
                             }
@@ -301,8 +302,9 @@ public class HttpUtils {
      */
     private static void sendUploadSuccessResultCallback(final Call mCall, final Response res, final OnRequestCallback callback) throws IOException {
         if (callback != null) {
+            final String body = res.body().string();
             try {
-                final JSONObject obj = new JSONObject(res.body().string());
+                final JSONObject obj = new JSONObject(body);
                 if (obj.optInt("errcode") == 0) {
                     mHandler.post(new Runnable() {
                         @Override
@@ -326,7 +328,7 @@ public class HttpUtils {
                         @Override
                         public void run() {
                             try {
-                                callback.onError(res.code(), res.body().string());
+                                callback.onError(res.code(), body);
                             } catch (Exception e) {
                                 callback.onError(ErrorCode.CODE_REQUEST, "数据请求失败");
                             }
@@ -373,6 +375,10 @@ public class HttpUtils {
                         String savePath = fileUrl;
                         try {
                             is = response.body().byteStream();
+                            if (!response.isSuccessful()) {
+                                sendDownloadErrorResultCallback(callback);
+                                return;
+                            }
                             long total = response.body().contentLength();
                             // fileUrl is used as a directory here, not as a full file path.
                             File file = new File(savePath, "test");
@@ -453,6 +459,10 @@ public class HttpUtils {
                         String savePath = fileUrl;
                         try {
                             is = response.body().byteStream();
+                            if (!response.isSuccessful()) {
+                                sendDownloadErrorResultCallback(callback);
+                                return;
+                            }
                             long total = response.body().contentLength();
                             File file = new File(savePath, "test");
                             fos = new FileOutputStream(file);

@@ -148,9 +148,6 @@ public class BookRackFragment extends BaseMVPFragment<BookShelfContract.Presente
 		if (isInit)
 		{
 			isInit = false;
-			SharedPreferences.Editor editor = spf.edit();
-			editor.putBoolean("isInit", false);
-			editor.commit();
 			getBookrack();
 		} else
 		{
@@ -394,6 +391,9 @@ public class BookRackFragment extends BaseMVPFragment<BookShelfContract.Presente
 						showData(collBooks);
 					}
 
+					SharedPreferences.Editor editor = spf.edit();
+					editor.putBoolean("isInit", false);
+					editor.commit();
 				}
 			}
 		});
