@@ -40,7 +40,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.net.ServerSocket;
 import java.util.Arrays;
 
 import okhttp3.OkHttpClient;
@@ -177,7 +176,7 @@ public class ReadingTest {
 
         d.findViewById(R.id.add_bookreck_ll).performClick();
         Ui.waitFor("on the shelf", () -> "已在书架".equals(text(d, R.id.add_bookreck_ll)));
-        offline();
+        Ui.offline();
         ReadActivity r = Robolectric.buildActivity(ReadActivity.class, new Intent().putExtra(ReadActivity.EXTRA_COLL_BOOK,
                 BookRepository.getInstance().getCollBooks().get(0))).setup().get();
         ListView catalogue = r.findViewById(R.id.read_category_list);
@@ -261,19 +260,6 @@ public class ReadingTest {
         assertFalse(BookManager.isChapterCached("b1001", "第4章 一线生机"));
     }
 
-    /** Points the app's proxy at a closed port: the backend is unreachable until {@link #online()}. */
-    private static void offline() throws Exception {
-        int closed;
-        try (ServerSocket s = new ServerSocket(0)) {
-            closed = s.getLocalPort();
-        }
-        System.setProperty("http.proxyPort", String.valueOf(closed));
-        System.setProperty("https.proxyPort", String.valueOf(closed));
-        Field client = OkHttpUrls.class.getDeclaredField("mClient");
-        client.setAccessible(true);
-        ((OkHttpClient) client.get(null)).connectionPool().evictAll();
-    }
-
     /** Waits, without running the main looper, until the app's requests have answered (their replies are queued). */
     private static void answered() throws Exception {
         Field client = OkHttpUrls.class.getDeclaredField("mClient");
@@ -288,7 +274,7 @@ public class ReadingTest {
     @Test
     public void readerShowsTheChapterAskedForLastWhenAnEarlierOneIsStillLoading() throws Exception {
         ReadActivity r = reader("b1001", "林远站在青云宗门前");
-        offline();
+        Ui.offline();
         r.findViewById(R.id.read_next).performClick();
         answered();
         online();
@@ -300,7 +286,7 @@ public class ReadingTest {
     @Test
     public void readerSaysSoWhenTheCatalogueCannotLoad() throws Exception {
         BookDetailsActivity d = details("b1001");
-        offline();
+        Ui.offline();
         d.findViewById(R.id.start_reading_tv).performClick();
         showsChapter(Ui.next(d, ReadActivity.class), "章节加载失败");
     }
@@ -315,7 +301,7 @@ public class ReadingTest {
         Intent again = r.getIntent();
         r.finish();
 
-        offline();
+        Ui.offline();
         ReadActivity offline = Robolectric.buildActivity(ReadActivity.class, again).setup().get();
         showsChapter(offline, "青云宗内暗流涌动");
         assertEquals("第3章 风起云涌", text(offline, R.id.read_chapter_title));

@@ -20,7 +20,6 @@ import com.ixterix.read.model.bean.CollBookBean;
 import com.ixterix.read.model.local.BookRepository;
 import com.ixterix.read.ui.activity.ReadActivity;
 import com.ixterix.read.ui.fragment.BookCityFragment;
-import com.ixterix.read.utils.OkHttpUrls;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -34,8 +33,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -79,16 +76,7 @@ public class ShelfTest {
 
     @Test
     public void failedFirstFetchIsTriedAgainAtTheNextStart() throws Exception {
-        int closed;
-        try (ServerSocket s = new ServerSocket(0)) {
-            closed = s.getLocalPort();
-        }
-        System.setProperty("http.proxyPort", String.valueOf(closed));
-        System.setProperty("https.proxyPort", String.valueOf(closed));
-        Field field = OkHttpUrls.class.getDeclaredField("mClient");
-        field.setAccessible(true);
-        OkHttpClient client = (OkHttpClient) field.get(null);
-        client.connectionPool().evictAll();
+        OkHttpClient client = Ui.offline();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Ui.waitFor("the failed first fetch", () -> client.dispatcher().runningCallsCount() == 0
                 && client.dispatcher().queuedCallsCount() == 0);

@@ -9,10 +9,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.ixterix.read.utils.OkHttpUrls;
+
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.FormBody;
@@ -35,6 +39,21 @@ public final class Ui {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         BackendServer.startInProcess().useAsProxy();
         BackendServer.reset();
+    }
+
+    /** Points the app's proxy at a closed port (the backend is unreachable until {@link #backend()}); the app's client. */
+    public static OkHttpClient offline() throws Exception {
+        int closed;
+        try (ServerSocket s = new ServerSocket(0)) {
+            closed = s.getLocalPort();
+        }
+        System.setProperty("http.proxyPort", String.valueOf(closed));
+        System.setProperty("https.proxyPort", String.valueOf(closed));
+        Field field = OkHttpUrls.class.getDeclaredField("mClient");
+        field.setAccessible(true);
+        OkHttpClient client = (OkHttpClient) field.get(null);
+        client.connectionPool().evictAll();
+        return client;
     }
 
     /** Runs the main looper until the condition holds; fails after the time bound. */
