@@ -109,7 +109,7 @@ public class BookDetailsActivity extends BaseMVPActivity<BookShelfContract.Prese
     protected void initData(Bundle savedInstanceState) {
         super.initData(savedInstanceState);
         SystemBarUtils.transparentStatusBar(this);
-        spf = getSharedPreferences("xers", 0);
+        spf = getSharedPreferences("xers", MODE_PRIVATE);
         accessToken = spf.getString("accessToken","null");
         bookId = getIntent().getStringExtra("bookid");
         dialog = new LoadingDialog(BookDetailsActivity.this);

@@ -80,7 +80,7 @@ public class ClassifyDetilsActivity extends AppCompatActivity implements AppBarL
         SystemBarUtils.transparentStatusBar(this);
 
         setContentView(R.layout.activity_classify_detils);
-        spf = getSharedPreferences("xers",0);
+        spf = getSharedPreferences("xers", MODE_PRIVATE);
         accessToken = spf.getString("accessToken","null");
         //获取上个界面传递过来的bookid
         bookid = getIntent().getStringExtra("bookid");

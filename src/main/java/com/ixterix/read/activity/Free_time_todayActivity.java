@@ -59,7 +59,7 @@ public class Free_time_todayActivity extends Activity implements View.OnClickLis
         SystemBarUtils.transparentStatusBar(this);
         setContentView(R.layout.activity_free_time_today);
         //取出保存在SharedPreferences里面的accessToken
-        spf = getSharedPreferences("xers",0);
+        spf = getSharedPreferences("xers", MODE_PRIVATE);
         accessToken = spf.getString("accessToken","null");
 
         manData = new ArrayList<>();

@@ -67,7 +67,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main_activity);
-        spf = getSharedPreferences("xers", 0);
+        spf = getSharedPreferences("xers", MODE_PRIVATE);
         accessToken = spf.getString("accessToken", "null");
         fragmentManager = getSupportFragmentManager();
         //重建时取回已恢复的碎片，不再叠加新的
@@ -254,7 +254,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
     // 检查更新所必须的权限
     private void checkAndUpdate(int requestCode) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(this,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {

@@ -51,7 +51,7 @@ public class MyBookTokenActivity extends Activity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         SystemBarUtils.transparentStatusBar(this);
-        spf = getSharedPreferences("xers", 0);
+        spf = getSharedPreferences("xers", MODE_PRIVATE);
         accessToken = spf.getString("accessToken", "null");
         setContentView(R.layout.my_book_token);
         dialog = new LoadingDialog(this);

@@ -28,7 +28,7 @@ public class MyCommentActivity extends Activity {
         super.onCreate(savedInstanceState);
         SystemBarUtils.transparentStatusBar(this);
         setContentView(R.layout.activity_my_comment);
-        spf = getSharedPreferences("xers", 0);
+        spf = getSharedPreferences("xers", MODE_PRIVATE);
         accessToken = spf.getString("accessToken", "null");
         initView();
     }

@@ -171,7 +171,7 @@ public class My_setActivity extends Activity implements View.OnClickListener {
      */
     private void checkAndUpdate(int updateStatus) {
         // 系统大于6.0
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // 写入权限申请
             if ((ContextCompat.checkSelfPermission(this,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE)) != (PackageManager.PERMISSION_GRANTED)) {

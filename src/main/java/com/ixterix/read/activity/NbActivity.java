@@ -3,6 +3,7 @@ package com.ixterix.read.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.widget.RelativeLayout;
 
@@ -23,13 +24,13 @@ public class NbActivity extends Activity {
         super.onCreate(savedInstanceState);
 
         RelativeLayout root = new RelativeLayout(this);
-        root.setBackgroundColor(0xffffffff);
+        root.setBackgroundColor(Color.WHITE);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         root.setLayoutParams(layoutParams);
         setContentView(root);
 
-        userPrefs = getSharedPreferences("loginUser", 0); // 判断是否首次启动
+        userPrefs = getSharedPreferences("loginUser", MODE_PRIVATE); // 判断是否首次启动
         int isFirst = userPrefs.getInt("isFirst", 0);
 
         if (isFirst == 0) {

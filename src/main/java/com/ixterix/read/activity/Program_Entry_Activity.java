@@ -56,7 +56,7 @@ public class Program_Entry_Activity extends Activity {
         super.onCreate(savedInstanceState);
         SystemBarUtils.transparentStatusBar(this);
         setContentView(R.layout.activity_program_entry);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (mPermissionsChecker == null) {
                 mPermissionsChecker = new PermissionsChecker(this);
             }

@@ -90,7 +90,7 @@ public class SignInActivity extends AppCompatActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         SystemBarUtils.transparentStatusBar(this);
         setContentView(R.layout.activity_signin);
-        spf = getSharedPreferences("xers", 0);
+        spf = getSharedPreferences("xers", MODE_PRIVATE);
         accessToken = spf.getString("accessToken", "null");
         initView();
         getsignStatus();

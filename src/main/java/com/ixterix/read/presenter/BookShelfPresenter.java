@@ -1,5 +1,6 @@
 package com.ixterix.read.presenter;
 
+import android.content.Context;
 import android.util.Log;
 
 import com.ixterix.read.App;
@@ -31,7 +32,7 @@ public class BookShelfPresenter extends RxPresenter<BookShelfContract.View> impl
     @Override
     public void createDownloadTask(final CollBookBean collBookBean) {
         final String bookId = collBookBean.get_id();
-        final String accessToken = App.getAppContext().getSharedPreferences("xers", 0).getString("accessToken", "null");
+        final String accessToken = App.getAppContext().getSharedPreferences("xers", Context.MODE_PRIVATE).getString("accessToken", "null");
         OkHttpUrls.getAsync("https://api.reader.example/mobile/book/chapterList/" + bookId + "?accessToken=" + accessToken + "&pageSize=10000",
                 new OkHttpUrls.DataCallBack() {
                     @Override

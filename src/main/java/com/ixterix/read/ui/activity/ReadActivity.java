@@ -67,7 +67,7 @@ public class ReadActivity extends BaseMVPActivity<ReadContract.Presenter> implem
         mCollBook = getIntent().getParcelableExtra(EXTRA_COLL_BOOK);
         isCollected = getIntent().getBooleanExtra(EXTRA_IS_COLLECTED, false);
         bookId = mCollBook.get_id();
-        accessToken = getSharedPreferences("xers", 0).getString("accessToken", "null");
+        accessToken = getSharedPreferences("xers", MODE_PRIVATE).getString("accessToken", "null");
         setResult(RESULT_OK, new Intent().putExtra(RESULT_IS_COLLECTED, isCollected));
 
         ((TextView) findViewById(R.id.read_book_title)).setText(mCollBook.getTitle());

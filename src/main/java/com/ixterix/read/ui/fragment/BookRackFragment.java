@@ -835,7 +835,7 @@ public class BookRackFragment extends BaseMVPFragment<BookShelfContract.Presente
 						/**
 						 * 判断系统版本是否大于6 权限适配
 						 */
-						if(Build.VERSION.SDK_INT>23){
+						if(Build.VERSION.SDK_INT>Build.VERSION_CODES.M){
 							if (mPermissionsChecker == null)
 							{
 								mPermissionsChecker = new PermissionsChecker(getActivity());

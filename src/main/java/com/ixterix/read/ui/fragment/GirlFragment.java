@@ -1,5 +1,6 @@
 package com.ixterix.read.ui.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -106,7 +107,7 @@ public class GirlFragment extends Fragment implements OnBannerListener {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_nanpin, null);
-        spf = getActivity().getSharedPreferences("xers", 0);
+        spf = getActivity().getSharedPreferences("xers", Context.MODE_PRIVATE);
         accessToken = spf.getString("accessToken", "null");
         dialog = new LoadingDialog(getActivity());
         dialog.setOnOutSide(true);
