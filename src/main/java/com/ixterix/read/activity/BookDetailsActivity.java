@@ -582,7 +582,6 @@ public class BookDetailsActivity extends BaseMVPActivity<BookShelfContract.Prese
                 if (data == null) return;
 
                 isCollected = data.getBooleanExtra(RESULT_IS_COLLECTED, false);
-                boolean isCacheAll = isCollected;
                 break;
         }
     }

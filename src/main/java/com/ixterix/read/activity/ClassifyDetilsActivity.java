@@ -113,8 +113,8 @@ public class ClassifyDetilsActivity extends AppCompatActivity implements AppBarL
         mBackimg.setOnClickListener(this);
         classifyback_img.setOnClickListener(this);
         classify_sex_tv.setText(name);
-        state_tv.setText((red1.getText()).toString());
-        zishu_tv.setText((red4.getText()).toString());
+        state_tv.setText(red1.getText().toString());
+        zishu_tv.setText(red4.getText().toString());
         renqi_tv.setText(red7.getText().toString());
         abl_bar = (AppBarLayout) findViewById(R.id.abl_bar);
         abl_bar.addOnOffsetChangedListener(this);
@@ -140,10 +140,6 @@ public class ClassifyDetilsActivity extends AppCompatActivity implements AppBarL
         // 大toolbar透明度变化
         int big_toolbar_alpha = Color.argb(offset, Color.red(mMaskColor),
                 Color.green(mMaskColor), Color.blue(mMaskColor));
-
-        // 小toolbar_small透明度变化递增
-        int small_toolbar_small_alpha = Color.argb(offset*2, Color.red(mMaskColor),
-                Color.green(mMaskColor),Color.blue(mMaskColor));
 
         int small_toolbar_small_alpha_NO = 200-offset;
         if(small_toolbar_small_alpha_NO<0){
@@ -172,19 +168,19 @@ public class ClassifyDetilsActivity extends AppCompatActivity implements AppBarL
 
         switch (i1){
             case R.id.btn_0:
-                state_tv.setText((red1.getText()).toString());
+                state_tv.setText(red1.getText().toString());
                 end="0";
                 getsearchList(end,wordNum,sortType);
                 break;
             case R.id.btn_1:
                 end="1";
                 getsearchList(end,wordNum,sortType);
-                state_tv.setText((red2.getText()).toString());
+                state_tv.setText(red2.getText().toString());
                 break;
             case R.id.btn_2:
                 end="2";
                 getsearchList(end,wordNum,sortType);
-                state_tv.setText((red3.getText()).toString());
+                state_tv.setText(red3.getText().toString());
                 break;
             case R.id.btn_3:
                 wordNum="0";
@@ -194,17 +190,17 @@ public class ClassifyDetilsActivity extends AppCompatActivity implements AppBarL
             case R.id.btn_4:
                 wordNum="1";
                 getsearchList(end,wordNum,sortType);
-                zishu_tv.setText((red5.getText()).toString());
+                zishu_tv.setText(red5.getText().toString());
                 break;
             case R.id.btn_5:
                 wordNum="2";
                 getsearchList(end,wordNum,sortType);
-                zishu_tv.setText((red6.getText()).toString());
+                zishu_tv.setText(red6.getText().toString());
                 break;
             case R.id.btn_9:
                 wordNum="";
                 getsearchList(end,wordNum,sortType);
-                zishu_tv.setText((red4.getText()).toString());
+                zishu_tv.setText(red4.getText().toString());
                 break;
             case R.id.btn_6:
                 sortType="1";

@@ -159,7 +159,7 @@ public class Free_time_todayActivity extends Activity implements View.OnClickLis
     }
     private Handler timeHandler = new Handler() {
         @Override
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == 1) {
                 computeTime();

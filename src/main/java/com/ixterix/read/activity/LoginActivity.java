@@ -46,7 +46,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
     private String accessToken;
     private LoadingDialog dialog;
     private String TAG = getClass().getSimpleName();
-    private com.ixterix.read.App myApplication = com.ixterix.read.App.getInstance();
+    private App myApplication = App.getInstance();
     private String ipone;
     String access_token;
     String openid;

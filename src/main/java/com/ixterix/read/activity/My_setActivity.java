@@ -173,8 +173,8 @@ public class My_setActivity extends Activity implements View.OnClickListener {
         // 系统大于6.0
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // 写入权限申请
-            if ((ContextCompat.checkSelfPermission(this,
-                    Manifest.permission.WRITE_EXTERNAL_STORAGE)) != (PackageManager.PERMISSION_GRANTED)) {
+            if (ContextCompat.checkSelfPermission(this,
+                    Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, new String[]{
                         Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
             }

@@ -37,12 +37,12 @@ public class NbActivity extends Activity {
             final HhDialog dialog = new HhDialog(this);
             dialog.setListener(new HhDialog.DialogListener() {
                 @Override
-                public final void onExit() {
+                public void onExit() {
                     finish();
                 }
 
                 @Override
-                public final void onAgree() {
+                public void onAgree() {
                     SharedPreferences.Editor editor = userPrefs.edit();
                     editor.putInt("isFirst", 1);
                     editor.commit();

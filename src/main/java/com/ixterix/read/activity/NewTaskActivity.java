@@ -2,7 +2,6 @@ package com.ixterix.read.activity;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.util.Log;
@@ -58,7 +57,6 @@ public class NewTaskActivity extends Activity {
         sign_rule_back = (ImageView) findViewById(R.id.new_task_back);
         progressBar = (ProgressBar) findViewById(R.id.new_task_progressbar);
         mWebView = (WebView) findViewById(R.id.new_task_web);
-        int sdk = Build.VERSION.SDK_INT;
 
         WebSettings webSettings = mWebView.getSettings();
         // 设置WebView支持JavaScript

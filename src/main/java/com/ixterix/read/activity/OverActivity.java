@@ -102,7 +102,7 @@ public class OverActivity extends Activity {
         msearch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(com.ixterix.read.activity.OverActivity.this, com.ixterix.read.activity.SearchActivity.class);
+                Intent intent = new Intent(OverActivity.this, SearchActivity.class);
                 startActivity(intent);
             }
         });

@@ -46,7 +46,6 @@ public class Pay_SuccessActivity extends Activity {
         setContentView(R.layout.activity_pay_success);
         spf = getSharedPreferences("xers", Context.MODE_PRIVATE);
         accessToken = spf.getString("accessToken", "null");
-        Intent intent = getIntent();
         orderNum = spf.getString("orderNum","null");
 
         dialog = new LoadingDialog(this);

@@ -135,7 +135,6 @@ public class SignInActivity extends AppCompatActivity implements View.OnClickLis
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy年MM月");
         // 获取当前系统时间
        Date date = new Date(System.currentTimeMillis());
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         this.date = new Date(System.currentTimeMillis());
         mCurrentDate.setText(simpleDateFormat.format(date));
         getUserState();

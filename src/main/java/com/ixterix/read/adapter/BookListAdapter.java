@@ -49,11 +49,6 @@ public class BookListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof OtherViewHolder) {
-            // The item is read once here, but each field below reads the list again by position;
-            // both give the same item because nothing changes the list during a bind.
-            final BeanBooklist other= otherList.get(position);
-
-
             ((OtherViewHolder) holder).tv_name.setText(otherList.get(position).getName());
             ((OtherViewHolder) holder).tv_author.setText(otherList.get(position).getAuthor());
             ((OtherViewHolder) holder).tv_introduce.setText(otherList.get(position).getIntroduce());

@@ -51,9 +51,6 @@ public class CainiAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         if (holder instanceof OtherViewHolder) {
             // Reading by position throws if it is past the end of the list, so list changes must
             // be followed by a notify call, as addData and clearData do.
-            final BeanOther other = otherList.get(position);
-
-
             ((OtherViewHolder) holder).tv_name.setText(otherList.get(position).getName());
             Glide.with(context).load(otherList.get(position).getImage()).into(((OtherViewHolder) holder).image_other);
 

@@ -46,7 +46,6 @@ public class ClassifyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if (holder instanceof OtherViewHolder) {
             // Looking up the item by position throws once the list has shrunk, unless a notify
             // call follows every change.
-            final BeanOther other= otherList.get(position);
             ((OtherViewHolder) holder).tv_name.setText(otherList.get(position).getName());
             Glide.with(context).load(otherList.get(position).getImage()).into(((OtherViewHolder) holder).image_other);
             // The listener is set again on every bind so recycled views don't keep the old one;

@@ -50,7 +50,6 @@ public class TuijianAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // The check always passes because onCreateViewHolder creates only OtherViewHolder.
         if (holder instanceof OtherViewHolder) {
-            BeanOther beanData = otherList.get(position);
             OtherViewHolder otherViewHolder = (OtherViewHolder) holder;
             otherViewHolder.tv_name.setText(otherList.get(position).getName());
             Glide.with(context).load(otherList.get(position).getImage()).into(otherViewHolder.image_other);

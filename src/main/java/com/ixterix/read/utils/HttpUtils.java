@@ -608,7 +608,7 @@ public class HttpUtils {
                     // notice. Every file goes under the field "file" with the filename "aa.jpg",
                     // whatever its map key.
                     if (object instanceof File) {
-                        fileBody = RequestBody.create(MediaType.parse("image/*"), ((File) object));
+                        fileBody = RequestBody.create(MediaType.parse("image/*"), (File) object);
                         multipartBodyBuilder.addFormDataPart("file", "aa.jpg", fileBody);
                     }
                 }

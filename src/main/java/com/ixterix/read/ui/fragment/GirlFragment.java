@@ -36,7 +36,6 @@ import com.ixterix.read.bean.BannerBean;
 import com.ixterix.read.bean.BeanBooklist;
 import com.ixterix.read.bean.BeanOther;
 import com.ixterix.read.bean.BeanProduct;
-import com.ixterix.read.bean.DetailInfo;
 import com.ixterix.read.gloadbal.GlideImageLoader;
 import com.ixterix.read.utils.OkHttpUrls;
 import com.ixterix.read.utils.ToastUtils;
@@ -437,7 +436,6 @@ public class GirlFragment extends Fragment implements OnBannerListener {
                     @Override
                     public void requestSuccess(String result) throws Exception {
                         Log.i("TAG", "书城成功=" + result);
-                        DetailInfo detailInfo = new DetailInfo();
                         JSONObject obj = new JSONObject(result);
                         if (obj.has("code")) {
                             String code = obj.getString("code");
@@ -470,7 +468,7 @@ public class GirlFragment extends Fragment implements OnBannerListener {
                                 banner.setImages(bannerimg)
                                         //设置图片加载器
                                         .setImageLoader(new GlideImageLoader())
-                                        .setOnBannerListener(new com.ixterix.read.listener.OnBannerListener() {
+                                        .setOnBannerListener(new OnBannerListener() {
                                             @Override
                                             public void OnBannerClick(int position) {
                                                 String bookId = bannerdata.get(position).getUrl();

@@ -435,7 +435,6 @@ public class ManFragment extends Fragment implements OnBannerListener {
                         @Override
                         public void requestSuccess(String result) throws Exception {
                             Log.i("TAG", "书城成功=" + result);
-                            DetailInfo info = new DetailInfo();
                             JSONObject object = new JSONObject(result);
                             if (object.has("code")) {
                                 mDetailInfoList.clear();
