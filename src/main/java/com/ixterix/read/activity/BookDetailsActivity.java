@@ -63,7 +63,7 @@ public class BookDetailsActivity extends BaseMVPActivity<BookShelfContract.Prese
     private static final String TAG = "BookDetailActivity";
     private String bookId,accessToken,bookName,enough;
     private LinearLayout lin_chapters;
-    private TextView mDowndoad;
+    private TextView mDownload;
     private ImageView mBlurimg;
     private ImageView mBack;
     private ImageView mShare;
@@ -134,7 +134,7 @@ public class BookDetailsActivity extends BaseMVPActivity<BookShelfContract.Prese
         mAddBookreck = (TextView) findViewById(R.id.add_bookreck_ll);
         lin_chapters = (LinearLayout) findViewById(R.id.lin_chapters);
         mRecycler = (RecyclerView) findViewById(R.id.details_recyl);
-        mDowndoad = findViewById(R.id.details_download_tv);
+        mDownload = findViewById(R.id.details_download_tv);
 
         //开始阅读跳转
         final BookDetailsActivity activity = this;
@@ -152,7 +152,7 @@ public class BookDetailsActivity extends BaseMVPActivity<BookShelfContract.Prese
             }
         });
         //下载
-        mDowndoad.setOnClickListener(new View.OnClickListener() {
+        mDownload.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 exceptional_anchorpup();

@@ -40,14 +40,14 @@ import org.json.JSONObject;
 
 public class LoginActivity extends Activity implements View.OnClickListener {
     private TextView mCode, mSubmit, mAgreement;
-    private EditText mIpone, mInput;
+    private EditText mPhone, mInput;
     private ImageView mQq, mWeixin, mWeibo, bangding_back;
     private SharedPreferences spf;
     private String accessToken;
     private LoadingDialog dialog;
     private String TAG = getClass().getSimpleName();
     private App myApplication = App.getInstance();
-    private String ipone;
+    private String phoneNumber;
     String access_token;
     String openid;
     String unionid;
@@ -79,7 +79,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
     private void initView() {
 
         //输入手机号码
-        mIpone = (EditText) findViewById(R.id.phone_login_input_number);
+        mPhone = (EditText) findViewById(R.id.phone_login_input_number);
         //输入验证码
         mInput = (EditText) findViewById(R.id.phone_login_input_pwd);
         mCode = (TextView) findViewById(R.id.send_verification_code_tv);
@@ -121,11 +121,11 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                 authorization(SHARE_MEDIA.SINA);
                 break;
             case R.id.send_verification_code_tv://获取验证码
-                ipone = mIpone.getText().toString();
-                if (TextUtils.isEmpty(ipone)) {
+                phoneNumber = mPhone.getText().toString();
+                if (TextUtils.isEmpty(phoneNumber)) {
                     ToastUtils.show("手机号码不能为空!");
-                    mIpone.setFocusable(true);
-                    mIpone.requestFocus();
+                    mPhone.setFocusable(true);
+                    mPhone.requestFocus();
                     return;
                 }
                 getCaptcha();
@@ -139,11 +139,11 @@ public class LoginActivity extends Activity implements View.OnClickListener {
     //获取验证码
     private void getCaptcha() {
         final CountDownTimerUtils mCountDownTimerUtils = new CountDownTimerUtils(mCode, 60000, 1000);
-        String phone=null;
+        String url=null;
         if (Utils.isNetworkConnected(App.getInstance())) {
-            phone="https://m.api.bookserver.example/mobile/getSmsCodeAndValiPhone?accessToken=" + accessToken + "&phone=" + ipone + "&companyCode=1";
+            url="https://m.api.bookserver.example/mobile/getSmsCodeAndValiPhone?accessToken=" + accessToken + "&phone=" + phoneNumber + "&companyCode=1";
             //登录获取code
-            OkHttpUrls.getAsync(phone, new OkHttpUrls.DataCallBack() {
+            OkHttpUrls.getAsync(url, new OkHttpUrls.DataCallBack() {
                 @Override
                 public void requestFailure(Request request, IOException e) {
                     LogUtils.d(request);
@@ -190,8 +190,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
     private void getAuthCode() {
         final CountDownTimerUtils mCountDownTimerUtils = new CountDownTimerUtils(mCode, 60000, 1000);
         if (Utils.isNetworkConnected(App.getInstance())) {
-            final String phone = "https://m.api.bookserver.example/mobile/getSmsCode?accessToken=" + accessToken + "&phone=" + ipone + "&companyCode=1";
-            OkHttpUrls.getAsync(phone, new OkHttpUrls.DataCallBack() {
+            final String url = "https://m.api.bookserver.example/mobile/getSmsCode?accessToken=" + accessToken + "&phone=" + phoneNumber + "&companyCode=1";
+            OkHttpUrls.getAsync(url, new OkHttpUrls.DataCallBack() {
                 @Override
                 public void requestFailure(Request request, IOException e) {
                     LogUtils.d(request);
@@ -219,12 +219,12 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
     //手机号登录
     private void subMit() {
-        final String phone = mIpone.getText().toString();
+        final String phone = mPhone.getText().toString();
         String yanzhengma = mInput.getText().toString();
         if (TextUtils.isEmpty(phone)) {
-            mIpone.setError("手机号码不能为空！");
-            mIpone.setFocusable(true);
-            mIpone.requestFocus();
+            mPhone.setError("手机号码不能为空！");
+            mPhone.setFocusable(true);
+            mPhone.requestFocus();
             return;
         } else if (TextUtils.isEmpty(yanzhengma)) {
             mInput.setError("验证码不能为空！");
@@ -279,12 +279,12 @@ public class LoginActivity extends Activity implements View.OnClickListener {
     }
 
     private void binDingData() {
-        final String phone = mIpone.getText().toString();
+        final String phone = mPhone.getText().toString();
         String yanzhengma = mInput.getText().toString();
         if (TextUtils.isEmpty(phone)) {
             ToastUtils.show("手机号码不能为空！");
-            mIpone.setFocusable(true);
-            mIpone.requestFocus();
+            mPhone.setFocusable(true);
+            mPhone.requestFocus();
             return;
         } else if (TextUtils.isEmpty(yanzhengma)) {
             ToastUtils.show("验证码不能为空！");

@@ -240,7 +240,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                                     versionInfo = result2.getString("versionInfo");
                                     versionNo = result2.getString("versionNo");
                                     mustUpdate = result2.getString("mustUpdate");
-                                    updat1();
+                                    updateApp();
                                 }
                             } else {
                                 ToastUtils.show(data.getString("errorMsg"));
@@ -265,7 +265,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         }
     }
 
-    private void updat1() {
+    private void updateApp() {
         // 检查权限
         checkAndUpdate(1);
         // 版本更新

@@ -40,7 +40,7 @@ public class MyBookTokenActivity extends Activity {
     private LoadingDialog dialog;
     private ImageView mBack;
     private MyListView mUsablelistview;
-    private ItemBookTokenAdapter dapter;
+    private ItemBookTokenAdapter usableAdapter;
     private SharedPreferences spf;
     private String accessToken;
     private String coupons;
@@ -156,9 +156,9 @@ public class MyBookTokenActivity extends Activity {
     }
 
     public void showData(ArrayList<BookTokenBean> mmdata) {
-        if (dapter == null) {
-            dapter = new ItemBookTokenAdapter(this, mmdata);
-            mUsablelistview.setAdapter(dapter);
+        if (usableAdapter == null) {
+            usableAdapter = new ItemBookTokenAdapter(this, mmdata);
+            mUsablelistview.setAdapter(usableAdapter);
             mUsablelistview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -169,7 +169,7 @@ public class MyBookTokenActivity extends Activity {
                 }
             });
         } else {
-            dapter.onDataChange(mmdata);
+            usableAdapter.onDataChange(mmdata);
         }
 
     }

@@ -47,7 +47,7 @@ public class My_setActivity extends Activity implements View.OnClickListener {
     private ImageView mSetBack;
     private TextView cache_tv;
     private LinearLayout mBindingphone;
-    private TextView veesions_tv;
+    private TextView versions_tv;
     private String versionInfo;
     private String versionNo;
     private String accessToken;
@@ -90,7 +90,7 @@ public class My_setActivity extends Activity implements View.OnClickListener {
         //缓存
         cache_tv = (TextView) findViewById(R.id.cache_tv);
         //更新
-        veesions_tv = (TextView) findViewById(R.id.my_set_versions_tv);
+        versions_tv = (TextView) findViewById(R.id.my_set_versions_tv);
 
         //清除缓存
         eliminate_cache.setOnClickListener(this);
@@ -109,7 +109,7 @@ public class My_setActivity extends Activity implements View.OnClickListener {
                 //当前版本名
                 String versionName = info.versionName;
                 Log.e("TAG", "版本名" + versionName);
-                veesions_tv.setText("当前版本：" + versionName);
+                versions_tv.setText("当前版本：" + versionName);
             } catch (Exception e) {
             }
         }
@@ -148,10 +148,10 @@ public class My_setActivity extends Activity implements View.OnClickListener {
                             versionInfo = infoobj1.getString("versionInfo");
                             versionNo = infoobj1.getString("versionNo");
                             mustUpdate = infoobj1.getString("mustUpdate");
-                            veesions_tv.setOnClickListener(new View.OnClickListener() {
+                            versions_tv.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    updat1();
+                                    updateApp();
                                 }
                             });
                         }
@@ -181,7 +181,7 @@ public class My_setActivity extends Activity implements View.OnClickListener {
         }
     }
 
-    private void updat1() {
+    private void updateApp() {
         checkAndUpdate(1);
         UpdateAppUtils.from(My_setActivity.this)
                 .serverVersionName(versionNo)
