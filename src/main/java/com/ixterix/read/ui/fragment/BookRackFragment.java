@@ -318,7 +318,7 @@ public class BookRackFragment extends BaseMVPFragment<BookShelfContract.Presente
 							bookbean.setLatelyFollower(Integer.parseInt(readNum));
 							bookbean.setUpdated(DateUtil.stampToDate(updatedAt));
 							bookbean.setLastChapter(allNum);
-							bookbean.setIsUpdate("0".equals(isUpdate) ? true : false);
+							bookbean.setIsUpdate("0".equals(isUpdate));
 							bookbean.setIsLocal(false);
 							bookbean.setChecked(false);
 							collBooks.add(bookbean);
